@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Every layout whose view classes are in the build inflates, in the app's theme. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LayoutsTest {
 
     @Test
@@ -38,7 +36,7 @@ public class LayoutsTest {
             assertNotNull(name, inflater.inflate(id, new FrameLayout(app), false));
             inflated++;
         }
-        assertTrue(inflated >= 30);
+        assertTrue(inflated == new File("src/main/res/layout").list().length);
     }
 
     private static boolean classesPresent(XmlResourceParser parser) throws Exception {

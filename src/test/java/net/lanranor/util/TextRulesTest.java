@@ -1,11 +1,10 @@
 package net.lanranor.util;
 
-import android.app.Application;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The text rules that login forms and searches rest on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TextRulesTest {
 
     @Test

@@ -31,7 +31,7 @@ import net.lanranor.views.Toast
  * Lets the user pick interest subcategories, grouped under their parent categories, and sends the
  * picks with the registration data passed in through the arguments.
  */
-class FormInterestFragment : FormCallbackFragment() {
+open class FormInterestFragment : FormCallbackFragment() {
     private var personId: Long = 0
     private val person = PersonCategory()
     private var userId = ""

@@ -46,7 +46,10 @@ public class RestrictedFormRegisterAboutFragment extends FormRegisterAboutFragme
         // With login option categories the user continues to the interest screen; without them
         // this activity finishes and the main screen opens.
         if (AppgradeDatabase.getInstance().hasLoginOptionCategories(mEventSlug)) {
-            getBaseActivity().switchContent(new RestrictedFormInterestFragment());
+            getBaseActivity().switchContent(RestrictedFormInterestFragment.Companion.newInstance(mEventSlug, getArguments().getString("name"),
+                    getArguments().getString("email"), getArguments().getString("password"), mRegisterPhone.getText().toString(),
+                    mRegisterInfo.getText().toString(), mRegisterJobTitle.getText().toString(), mRegisterCompany.getText().toString(),
+                    getArguments().getString("linkedin_url")));
         } else {
             getActivity().finish();
             startActivity(new Intent().setClass(getActivity(), MainActivity.class));

@@ -24,7 +24,8 @@ public class RestrictedFormRegisterUserFragment extends FormRegisterUserFragment
         getBaseActivity().dismissProgressDialog();
 
         if (AppgradeDatabase.getInstance().hasLoginOptionCategories(mEventSlug)) {
-            getBaseActivity().switchContent(new RestrictedFormInterestFragment());
+            getBaseActivity().switchContent(RestrictedFormInterestFragment.Companion.newInstance(mEventSlug, mRegisterName.getText().toString(),
+                    mRegisterEmail.getText().toString(), mRegisterPassword.getText().toString(), "", "", "", "", mRegisterLinkedInProfile));
         } else {
             getActivity().finish();
             startActivity(new Intent().setClass(getActivity(), MainActivity.class));

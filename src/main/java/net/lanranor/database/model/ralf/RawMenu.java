@@ -1,0 +1,43 @@
+package net.lanranor.database.model.ralf;
+
+/**
+ * A drawer (main_menu) or home button (home_menu) row.
+ */
+public class RawMenu extends RawEntity {
+    private String mode;
+    private String link;
+    private String icon;
+    private int sort;
+
+    public String getMode() {
+        return mode;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String link) {
+        this.link = link;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+}

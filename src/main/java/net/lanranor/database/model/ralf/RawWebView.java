@@ -1,0 +1,34 @@
+package net.lanranor.database.model.ralf;
+
+/**
+ * A web page of the app.
+ */
+public class RawWebView extends RawEntity {
+    private String icon;
+    private int sort;
+    private String mode;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public int getSort() {
+        return sort;
+    }
+
+    public void setSort(int sort) {
+        this.sort = sort;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+}
