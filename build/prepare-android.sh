@@ -40,3 +40,16 @@ cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
 PROPS
+
+# The event-server stand-in's certificate (stubs/), for the host names the app calls: the server
+# listens with server.p12, and the JVM trusts trust.p12 (see the surefire argLine in pom.xml).
+if [ ! -f "$t/stubs/trust.p12" ]; then
+  mkdir -p "$t/stubs"
+  names=dns:localhost,dns:content.eventapp.example,dns:api.example,dns:events-api.example,dns:api.events.example
+  names=$names,dns:auth.eventapp.example,dns:www.linkedin.com,dns:api.linkedin.com
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -validity 3650 -dname CN=eventapp.example \
+    -ext "SAN=$names" -keystore "$t/stubs/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias server -keystore "$t/stubs/server.p12" -storepass changeit -file "$t/stubs/server.cer"
+  keytool -importcert -noprompt -alias server -file "$t/stubs/server.cer" -keystore "$t/stubs/trust.p12" \
+    -storetype PKCS12 -storepass changeit
+fi
