@@ -742,9 +742,9 @@ public class EventServer {
         return response;
     }
 
-    /** A 1x1 grey PNG for the pictures the events name. */
+    /** A 1x1 grey PNG, for the pictures the events name. */
     private static byte[] placeholderPng() {
-        return java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGOIqQcAAVIA6JGjkH8AAAAASUVORK5CYII=");
+        return java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPYsO8oAARVAjQQjkT9AAAAAElFTkSuQmCC");
     }
 
     // ---- LinkedIn sign-in (a plain stand-in of its three calls)
