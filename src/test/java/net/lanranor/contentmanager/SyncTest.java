@@ -40,7 +40,7 @@ public class SyncTest {
         assertEquals(1, count("SELECT COUNT(*) FROM company WHERE _id = 201 AND event_slug = 'smwsp'"));
         assertEquals(1, count("SELECT COUNT(*) FROM company WHERE _id = 204 AND event_slug = 'smwsp'"));
         assertEquals(28, count("SELECT COUNT(*) FROM person WHERE event_slug = 'smwsp'"));
-        assertTrue(AppgradeDatabase.getInstance().retrieveLastUpdateForType("company", "smwsp") > 1764547200L);
+        assertTrue(AppgradeDatabase.getInstance().retrieveLastUpdateForType("company", "smwsp") > 1796083200L);
         assertTrue(AppgradeDatabase.getInstance().retrieveLastUpdateForType("person", "smwsp") > 0);
     }
 }
