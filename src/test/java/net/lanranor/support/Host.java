@@ -5,9 +5,22 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
+import net.lanranor.R;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.RequestParams;
+import net.lanranor.contentmanager.RestManager;
+import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.model.User;
 import net.lanranor.stubs.EventServer;
 
 import org.robolectric.Robolectric;
@@ -44,12 +57,49 @@ public class Host {
                     Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent().destroy();
                 }
             }
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                busy = true;
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
+            // The clock moves on too, so what the app posts with a delay runs.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(100);
         }
+    }
+
+    /** The app as its launcher starts it, with its first screen shown. */
+    public static MainActivity launch() throws Exception {
+        start();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Signs in to the current event as the login form does. */
+    public static void signIn(String email, String password) throws Exception {
+        User user = new User();
+        user.setName(email);
+        user.setPassword(password);
+        RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/smwsp", 120), false);
+        params.request.userAttendee(user, true, params.source, new UserAttendeeCallback(params, user));
+        settle();
+    }
+
+    public static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    public static void click(View view) throws Exception {
+        view.performClick();
+        settle();
+    }
+
+    /** The texts a view shows, its children's included. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }

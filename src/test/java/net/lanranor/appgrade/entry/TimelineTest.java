@@ -1,0 +1,128 @@
+package net.lanranor.appgrade.entry;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.lanranor.R;
+import net.lanranor.appgrade.company.CompanyDetailFragment;
+import net.lanranor.appgrade.company.CompanyFragment;
+import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.database.AppgradeDatabase;
+import net.lanranor.model.Entry;
+import net.lanranor.navigationmanager.NavigationManager;
+import net.lanranor.support.Host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The timeline: its entries, banner and home buttons; likes, comments and a post with a photo. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+
+    private static int count(String sql) {
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
+    }
+
+    /** The names of the entries the timeline lists. */
+    private static List<String> entries(View timeline) {
+        Adapter adapter = ((ListView) timeline.findViewById(R.id.listView)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof Entry) names.add(((Entry) adapter.getItem(i)).getName() + ((Entry) adapter.getItem(i)).getInfo());
+        }
+        return names;
+    }
+
+    @Test
+    public void timelineShowsBundledAndSyncedEntriesBannerAndHomeButtons() throws Exception {
+        MainActivity activity = Host.launch();
+        View timeline = Host.shown(activity).getView();
+        assertTrue(entries(timeline).toString().contains("Welcome to SMWSP 2027"));
+        assertTrue(entries(timeline).toString().contains("Exhibitor list is complete"));
+        assertEquals(2, ((ViewPager) timeline.findViewById(R.id.pager)).getAdapter().getCount());
+
+        // the first banner links to an exhibitor
+        View banner = ((ViewPager) timeline.findViewById(R.id.pager)).getChildAt(0);
+        Host.click(banner);
+        assertTrue(Host.shown(activity) instanceof CompanyDetailFragment);
+        activity.onBackPressed();
+        Host.settle();
+
+        TextView second = (TextView) Host.shown(activity).getView().findViewById(R.id.buttonSecond);
+        assertEquals("Exhibitors", second.getText().toString());
+        Host.click(second);
+        assertTrue(Host.shown(activity) instanceof CompanyFragment);
+    }
+
+    @Test
+    public void aSignedInUserLikesAndCommentsAnEntry() throws Exception {
+        MainActivity activity = Host.launch();
+        Host.signIn("ana@example.com", "secret123");
+        NavigationManager.open(activity, "entry", 1);
+        Host.settle();
+        View detail = Host.shown(activity).getView();
+        Host.click(detail.findViewById(R.id.like_button));
+        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'like' AND link = '1' AND active = 1 AND ralf_id != 0"));
+
+        ((EditText) detail.findViewById(R.id.comment_text)).setText("See you there!");
+        Host.click(detail.findViewById(R.id.comment_send));
+        assertTrue(Host.texts(detail.findViewById(R.id.comment_list)).contains("See you there!"));
+    }
+
+    @Test
+    public void aSignedInUserPostsAPhotoThatShowsInTheTimeline() throws Exception {
+        MainActivity activity = Host.launch();
+        Host.signIn("ana@example.com", "secret123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.click(Host.shown(activity).getView().findViewById(R.id.card_post));
+        View post = Host.shown(activity).getView();
+        ((EditText) post.findViewById(R.id.timeline_post_content_text_view)).setText("Our new stand is ready");
+
+        Host.click(post.findViewById(R.id.timeline_post_image_button));
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((AlertDialog) chooser).getListView().performItemClick(null, 0, 0);
+        Host.settle();
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        Host.click(post.findViewById(R.id.timeline_post_send_button));
+
+        assertTrue(Host.shown(activity) instanceof EntryFragment);
+        assertEquals(1, count("SELECT COUNT(*) FROM entry WHERE info = 'Our new stand is ready' AND image LIKE 'https://content.eventapp.example/files/upload_%'"));
+        // pull to refresh
+        ((EntryFragment) Host.shown(activity)).onRefresh();
+        Host.settle();
+        assertTrue(entries(Host.shown(activity).getView()).toString().contains("Our new stand is ready"));
+    }
+}
