@@ -81,6 +81,9 @@ public class Host {
         RequestParams params = new RequestParams(RestManager.createRalfClient("https://api.example/api/v1_1/event/smwsp", 120), false);
         params.request.userAttendee(user, true, params.source, new UserAttendeeCallback(params, user));
         settle();
+        // what the login form does next
+        User.syncData();
+        settle();
     }
 
     public static Fragment shown(MainActivity activity) {
@@ -101,5 +104,19 @@ public class Host {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** The names of the entities the lists under a view hold. */
+    public static List<String> listed(View view) {
+        List<String> names = new ArrayList<>();
+        if (view instanceof android.widget.AdapterView) {
+            android.widget.Adapter adapter = ((android.widget.AdapterView<?>) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof net.lanranor.model.Entity) names.add(((net.lanranor.model.Entity) adapter.getItem(i)).getName());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) names.addAll(listed(((ViewGroup) view).getChildAt(i)));
+        }
+        return names;
     }
 }
