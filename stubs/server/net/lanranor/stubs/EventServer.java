@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -579,7 +580,7 @@ public class EventServer {
             mail.addProperty("created_time", now());
             mail.addProperty("updated_time", now());
             if (!mail.has("person")) mail.add("person", new JsonArray());
-            mail.getAsJsonArray("person").add(me);
+            if (!mail.getAsJsonArray("person").contains(new JsonPrimitive(me))) mail.getAsJsonArray("person").add(me);
             if (type.equals("meeting") && clashes(mails, mail)) return Response.json(409, error("409"));
             mail.addProperty("status", type.equals("appointment") ? 1 : 0);
             ids.add(insert(mails, mail));

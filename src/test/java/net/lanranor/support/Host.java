@@ -119,4 +119,11 @@ public class Host {
         }
         return names;
     }
+
+    /** The items of a list, as text. */
+    public static List<String> listedNames(android.widget.AdapterView<?> list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(String.valueOf(list.getAdapter().getItem(i)));
+        return names;
+    }
 }

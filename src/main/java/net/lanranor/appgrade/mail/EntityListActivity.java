@@ -18,14 +18,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.model.Person;
+import net.lanranor.model.User;
 import net.lanranor.util.ResourceManager;
 import net.lanranor.util.StringNormalizer;
 
 /**
  * Picks the participants of a message or a meeting ("ENTITY_TYPE"), starting from those in
- * "PARTICIPANTS_ID"; answers their ids ("PARTICIPANTS_ID") and names ("PARTICIPANTS_NAME").
+ * "PARTICIPANTS_ID"; answers the ids of everyone taking part, the user's own included
+ * ("PARTICIPANTS_ID"), and the names of the others ("PARTICIPANTS_NAME").
  */
 public class EntityListActivity extends AppCompatActivity {
     private final Map<Long, String> mChosen = new LinkedHashMap<>();
@@ -40,7 +43,9 @@ public class EntityListActivity extends AppCompatActivity {
 
         long[] ids = getIntent().getLongArrayExtra("PARTICIPANTS_ID");
         if (ids != null) {
-            for (Person person : Person.retrieveByIds(ids)) mChosen.put(person.getId(), person.getName());
+            for (Person person : Person.retrieveByIds(ids)) {
+                if (person.getId() != myId()) mChosen.put(person.getId(), person.getName());
+            }
         }
 
         mListView = (ListView) findViewById(R.id.entity_list_view);
@@ -90,10 +95,15 @@ public class EntityListActivity extends AppCompatActivity {
         for (int i = 0; i < mShown.size(); i++) mListView.setItemChecked(i, mChosen.containsKey(mShown.get(i).getId()));
     }
 
+    private long myId() {
+        return User.getParticipantId(AppgradeApplication.getEventSlugWithUnifiedLogin());
+    }
+
     private void finishWithChoice() {
-        long[] ids = new long[mChosen.size()];
+        long[] ids = new long[mChosen.size() + 1];
         int i = 0;
         for (Long id : mChosen.keySet()) ids[i++] = id;
+        ids[i] = myId();
         Intent result = new Intent();
         result.putExtra("PARTICIPANTS_ID", ids);
         result.putExtra("PARTICIPANTS_NAME", TextUtils.join(", ", mChosen.values()));
