@@ -56,12 +56,20 @@ public class EventServer {
     /** slug -> type -> rows (content, people, mails, bookmarks, notes, leads, feedback) */
     private final Map<String, Map<String, List<JsonObject>>> mEvents = new HashMap<>();
     private final List<JsonObject> mAccounts = new ArrayList<>();
-    private final JsonObject mLinkedIn;
+    private JsonObject mLinkedIn;
     private final Map<String, byte[]> mFiles = new HashMap<>();
     private final List<String> mRecoveries = new ArrayList<>();
     private HttpsServer mServer;
 
     private EventServer(File data) throws IOException {
+        load(data);
+    }
+
+    private synchronized void load(File data) throws IOException {
+        mEvents.clear();
+        mAccounts.clear();
+        mFiles.clear();
+        mRecoveries.clear();
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(new File(data, "server.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         for (Map.Entry<String, JsonElement> event : seed.getAsJsonObject("events").entrySet()) {
             for (Map.Entry<String, JsonElement> type : event.getValue().getAsJsonObject().entrySet()) {
@@ -98,6 +106,12 @@ public class EventServer {
         server.mServer.createContext("/", server::handle);
         server.mServer.start();
         sInstance = server;
+    }
+
+    /** Puts the running server back to its seed data (each test starts from it). */
+    public static synchronized void reset() throws Exception {
+        if (sInstance == null) start();
+        else sInstance.load(new File(System.getProperty("stubs.data", "stubs/data")));
     }
 
     public static void main(String[] args) throws Exception {

@@ -37,7 +37,11 @@ public class Host {
     public static void start() throws Exception {
         // libGDX's natives cannot load on this machine (see README).
         GdxNativesLoader.disableNativesLoading = true;
-        EventServer.start();
+        EventServer.reset();
+        // Each test is a fresh install: the database singleton of an earlier test goes.
+        java.lang.reflect.Field database = net.lanranor.database.AppgradeDatabase.class.getDeclaredField("sDatabase");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     /**
