@@ -38,10 +38,15 @@ public class Host {
         // libGDX's natives cannot load on this machine (see README).
         GdxNativesLoader.disableNativesLoading = true;
         EventServer.reset();
-        // Each test is a fresh install: the database singleton of an earlier test goes.
-        java.lang.reflect.Field database = net.lanranor.database.AppgradeDatabase.class.getDeclaredField("sDatabase");
-        database.setAccessible(true);
-        database.set(null, null);
+        // Each test is a fresh process and install: the singletons of an earlier test go.
+        forget(net.lanranor.database.AppgradeDatabase.class, "sDatabase");
+        forget(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void forget(Class<?> type, String singleton) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(singleton);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /**
