@@ -23,9 +23,9 @@ public class LeadFragment extends EntityListFragment {
 
     /**
      * Request code for the scanner activity; onActivityResult reacts only to this code with
-     * RESULT_OK.
+     * RESULT_OK. It differs from FILTER_REQUEST_CODE, whose results go to the superclass.
      */
-    public static final int BARCODE_REQUEST_CODE = 102;
+    public static final int BARCODE_REQUEST_CODE = 103;
     private LeadListFragment mLeadListFragment;
     private LeadTeamListFragment mLeadTeamListFragment;
 
@@ -122,6 +122,7 @@ public class LeadFragment extends EntityListFragment {
      */
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == BARCODE_REQUEST_CODE) {
             // Expects the scanner to return its text under "captured_text"; missing extras would
             // throw here.
