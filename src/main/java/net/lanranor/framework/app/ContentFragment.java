@@ -1,5 +1,6 @@
 package net.lanranor.framework.app;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
@@ -7,7 +8,7 @@ import net.lanranor.framework.app.analytics.Analytics;
 
 /**
  * A screen of the app, shown in the content frame of a BaseActivity. A screen that names its page
- * is tracked each time it resumes.
+ * is tracked each time it resumes. Screens add their items to the action bar's menu.
  */
 public abstract class ContentFragment extends Fragment {
 
@@ -27,6 +28,12 @@ public abstract class ContentFragment extends Fragment {
 
     protected String getPageName() {
         return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
