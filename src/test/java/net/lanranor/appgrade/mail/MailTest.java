@@ -9,7 +9,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.graphics.RectF;
+
 import net.lanranor.R;
+import net.lanranor.appgrade.calendar.CalendarFragment;
+import net.lanranor.appgrade.calendar.weekview.WeekEventManager;
+import net.lanranor.appgrade.calendar.weekview.WeekViewEvent;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -132,5 +137,24 @@ public class MailTest {
         Host.settle();
         Host.click(Host.shown(activity).getView().findViewById(R.id.text_send_button));
         assertEquals(0, count("SELECT COUNT(*) FROM mail WHERE _id = 3003"));
+    }
+
+    @Test
+    public void anAppointmentIsCreatedInAFreeTimeOfTheCalendar() throws Exception {
+        MainActivity activity = Host.launch();
+        Host.signIn("ana@example.com", "secret123");
+        NavigationManager.open(activity, "calendar", "calendar");
+        Host.settle();
+        CalendarFragment calendar = (CalendarFragment) Host.shown(activity);
+        calendar.addNewAppointment();
+        WeekViewEvent free = null;
+        for (WeekViewEvent event : new WeekEventManager().getEvents("appointment", new long[]{1001})) {
+            if (event.getType().equals("empty") && free == null) free = event;
+        }
+        calendar.onEventClick(free, new RectF());
+        Host.settle();
+        ((TextView) Host.shown(activity).getView().findViewById(R.id.meeting_subject_text)).setText("Prepare the pitch");
+        Host.click(Host.shown(activity).getView().findViewById(R.id.meeting_send_button));
+        assertEquals(1, count("SELECT COUNT(*) FROM mail WHERE type = 'appointment' AND name = 'Prepare the pitch' AND _id > 0"));
     }
 }
