@@ -1,6 +1,8 @@
 package net.lanranor.appgrade.lead;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import net.lanranor.model.Lead;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 import net.lanranor.util.BarcodeReaderActivity;
+import net.lanranor.util.Camera;
 import net.lanranor.util.ResourceManager;
 
 import org.eazegraph.lib.charts.PieChart;
@@ -40,7 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
@@ -87,14 +93,27 @@ public class LeadTest {
     }
 
     @Test
-    public void aScannedVCardIsPrefilledSavedWithARatingAndSynced() throws Exception {
+    public void aScannedVCardIsPrefilledSavedWithARatingAPhotoAndSynced() throws Exception {
         MainActivity activity = leads();
         scan(activity, "BEGIN:VCARD\nVERSION:3.0\nFN:Gil Prado\nN:Prado;Gil;;;\nORG:Box Co\nEMAIL:gil@example.com\nURL:C77001\nEND:VCARD");
         assertTrue(Host.shown(activity) instanceof LeadFormFragment);
         assertEquals("Gil Prado", ((EditText) Host.shown(activity).getView().findViewById(R.id.lead_name)).getText().toString());
         ((RatingBar) Host.shown(activity).getView().findViewById(R.id.ratingBar)).setRating(4);
         ((EditText) Host.shown(activity).getView().findViewById(R.id.lead_info)).setText("Wants samples");
+        // a photo from the camera, which writes it where the app asked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // (on a device the public Pictures folder is inside the external storage, as here)
+        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory("Pictures").getParentFile().toPath());
+        Host.click(Host.shown(activity).getView().findViewById(R.id.profile_image));
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String name = ((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        try (FileOutputStream photo = new FileOutputStream(new File(new File(Camera.sPreFix).getParentFile(), name))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Host.settle();
         Host.click(Host.shown(activity).getView().findViewById(R.id.save_lead));
+        assertEquals(1, count("SELECT COUNT(*) FROM attachment WHERE mode = 'lead' AND sync = 1"));
         assertEquals(1, count("SELECT COUNT(*) FROM lead WHERE name = 'Gil Prado' AND info = 'Wants samples' AND credential_id = 'C77001' AND ralf_id > 0"));
 
         // the same badge again opens the saved lead
