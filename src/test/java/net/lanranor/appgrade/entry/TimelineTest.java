@@ -10,9 +10,11 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import net.lanranor.R;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -124,5 +127,43 @@ public class TimelineTest {
         ((EntryFragment) Host.shown(activity)).onRefresh();
         Host.settle();
         assertTrue(entries(Host.shown(activity).getView()).toString().contains("Our new stand is ready"));
+    }
+
+    private static RadioGroup radios(View root) {
+        if (root instanceof RadioGroup) return (RadioGroup) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RadioGroup found = radios(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSignedInUserVotesInAPollAndDeletesTheirOwnPost() throws Exception {
+        MainActivity activity = Host.launch();
+        Host.signIn("ana@example.com", "secret123");
+        NavigationManager.open(activity, "entry", 2);
+        Host.settle();
+        RadioGroup options = radios(Host.shown(activity).getView());
+        options.check(options.getChildAt(1).getId());
+        Host.click(Host.shown(activity).getView().findViewById(R.id.text_send_button));
+        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'poll_answer' AND link = '2' AND value = " + options.getChildAt(1).getId() + " AND ralf_id != 0"));
+
+        activity.onBackPressed();
+        Host.settle();
+        Host.click(Host.shown(activity).getView().findViewById(R.id.card_post));
+        ((EditText) Host.shown(activity).getView().findViewById(R.id.timeline_post_content_text_view)).setText("Posted by mistake");
+        Host.click(Host.shown(activity).getView().findViewById(R.id.timeline_post_send_button));
+        Cursor mine = AppgradeDatabase.mSqliteDatabase.rawQuery("SELECT _id FROM entry WHERE info = 'Posted by mistake'", null);
+        mine.moveToFirst();
+        NavigationManager.open(activity, "entry", mine.getLong(0));
+        mine.close();
+        Host.settle();
+        Host.shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_news_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals(0, count("SELECT COUNT(*) FROM entry WHERE info = 'Posted by mistake'"));
     }
 }
