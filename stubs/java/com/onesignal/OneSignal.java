@@ -3,12 +3,9 @@ package com.onesignal;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Stand-in for the OneSignal push client (not served by any registry). It keeps the app's opened
- * handler and the tags the app sends; pushes reach the app through NotificationExtenderService.
+ * handler and logs the tags the app sends; pushes reach the app through NotificationExtenderService.
  */
 public class OneSignal {
     private static final String TAG = "OneSignal";
@@ -20,19 +17,16 @@ public class OneSignal {
     }
 
     static NotificationOpenedHandler sOpenedHandler;
-    static final Map<String, String> sTags = new HashMap<>();
 
     public static Builder startInit(Context context) {
         return new Builder();
     }
 
     public static void sendTag(String key, String value) {
-        sTags.put(key, value);
         Log.i(TAG, "tag " + key + " = " + value);
     }
 
     public static void deleteTag(String key) {
-        sTags.remove(key);
         Log.i(TAG, "tag " + key + " deleted");
     }
 

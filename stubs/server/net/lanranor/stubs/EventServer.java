@@ -78,6 +78,7 @@ public class EventServer {
         }
         for (JsonElement account : seed.getAsJsonArray("accounts")) mAccounts.add(account.getAsJsonObject());
         mLinkedIn = seed.getAsJsonObject("linkedin");
+        for (JsonElement image : seed.getAsJsonArray("images")) mFiles.put(image.getAsString(), placeholderPng());
     }
 
     /**
@@ -749,15 +750,15 @@ public class EventServer {
     }
 
     private Response file(String name) {
-        Response response = new Response();
         byte[] bytes = mFiles.get(name);
-        if (bytes == null) bytes = placeholderPng();
+        if (bytes == null) return Response.json(404, error("404"));
+        Response response = new Response();
         response.body = bytes;
         response.contentType = name.endsWith(".json") ? "application/json" : "image/png";
         return response;
     }
 
-    /** A 1x1 grey PNG, for the pictures the events name. */
+    /** A 1x1 grey PNG, for the pictures the seed data names (its "images"). */
     private static byte[] placeholderPng() {
         return java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGPYsO8oAARVAjQQjkT9AAAAAElFTkSuQmCC");
     }

@@ -20,7 +20,6 @@ import net.lanranor.R;
  */
 public abstract class ImagePickerFragment extends DetailFragment {
     private static final int GALLERY_REQUEST_CODE = 101;
-    private static final int MAX_SIZE = 1280;
 
     protected Bitmap mImageChosen;
     private String mPhotoName;
@@ -72,7 +71,7 @@ public abstract class ImagePickerFragment extends DetailFragment {
             bitmap = BitmapFactory.decodeFile(Camera.sPreFix + mPhotoName + Camera.POS_FIX);
         }
         if (bitmap == null) return;
-        mImageChosen = scale(bitmap);
+        mImageChosen = bitmap;
         configImageChosen(mImageChosen);
     }
 
@@ -82,15 +81,5 @@ public abstract class ImagePickerFragment extends DetailFragment {
         } catch (IOException | SecurityException e) {
             return null;
         }
-    }
-
-    /**
-     * The picture at most MAX_SIZE pixels on its longer side.
-     */
-    private Bitmap scale(Bitmap bitmap) {
-        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (longer <= MAX_SIZE) return bitmap;
-        float ratio = (float) MAX_SIZE / longer;
-        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
     }
 }

@@ -19,12 +19,10 @@ import retrofit.client.Response;
 public class NoteImageCallback implements Callback<UploadImage> {
     private RequestParams mParams;
     private Long mEntityId;
-    private Bitmap mBitmap;
 
     public NoteImageCallback(RequestParams params, Long entityId, Bitmap bitmap) {
         mParams = params;
         mEntityId = entityId;
-        mBitmap = bitmap;
     }
 
     @Override

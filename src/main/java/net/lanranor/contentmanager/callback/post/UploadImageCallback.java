@@ -17,10 +17,8 @@ import retrofit.client.Response;
 public class UploadImageCallback implements Callback<UploadImage> {
 
     public static final String UPLOAD_IMAGE_BROADCAST = "upload_image_broadcast";
-    private Bitmap mBitmap;
 
     public UploadImageCallback(Bitmap bitmap) {
-        mBitmap = bitmap;
     }
 
     @Override

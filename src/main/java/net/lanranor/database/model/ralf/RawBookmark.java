@@ -15,47 +15,23 @@ public class RawBookmark extends RawEntity {
         return mode;
     }
 
-    public void setMode(String mode) {
-        this.mode = mode;
-    }
-
     public String getLink() {
         return link;
-    }
-
-    public void setLink(String link) {
-        this.link = link;
     }
 
     public long getValue() {
         return value;
     }
 
-    public void setValue(long value) {
-        this.value = value;
-    }
-
     public long getLastUpdate() {
         return last_update;
-    }
-
-    public void setLastUpdate(long last_update) {
-        this.last_update = last_update;
     }
 
     public long getPubDate() {
         return pub_date;
     }
 
-    public void setPubDate(long pub_date) {
-        this.pub_date = pub_date;
-    }
-
     public long getFromPerson() {
         return from_person;
-    }
-
-    public void setFromPerson(long from_person) {
-        this.from_person = from_person;
     }
 }

@@ -12,23 +12,11 @@ public class RawCategory extends RawEntity {
         return parent;
     }
 
-    public void setParent(long parent) {
-        this.parent = parent;
-    }
-
     public String getColor() {
         return color;
     }
 
-    public void setColor(String color) {
-        this.color = color;
-    }
-
     public int getLoginOption() {
         return login_option;
-    }
-
-    public void setLoginOption(int login_option) {
-        this.login_option = login_option;
     }
 }

@@ -9,8 +9,4 @@ public class RawConfig extends RawEntity {
     public int getSort() {
         return sort;
     }
-
-    public void setSort(int sort) {
-        this.sort = sort;
-    }
 }

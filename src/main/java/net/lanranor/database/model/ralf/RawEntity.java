@@ -71,10 +71,6 @@ public abstract class RawEntity {
         return category;
     }
 
-    public void setCategory(List<Long> category) {
-        this.category = category;
-    }
-
     public RawAttachment getAttachment() {
         return attachment;
     }
@@ -87,15 +83,7 @@ public abstract class RawEntity {
         return meta;
     }
 
-    public void setMeta(HashMap<String, String> meta) {
-        this.meta = meta;
-    }
-
     public List<RawHyperlink> getHyperlink() {
         return hyperlink;
-    }
-
-    public void setHyperlink(List<RawHyperlink> hyperlink) {
-        this.hyperlink = hyperlink;
     }
 }

@@ -32,10 +32,6 @@ public class RawEntry extends RawEntity {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
     public long getPubDate() {
         return pub_date;
     }

@@ -80,10 +80,6 @@ public class RawMail extends RawEntity {
         return mandatory;
     }
 
-    public void setMandatory(int mandatory) {
-        this.mandatory = mandatory;
-    }
-
     public long getUpdatedTime() {
         return updated_time;
     }

@@ -13,15 +13,7 @@ public class RawNote extends RawEntity {
         return pub_date;
     }
 
-    public void setPubDate(long pub_date) {
-        this.pub_date = pub_date;
-    }
-
     public List<Long> getCompany() {
         return company;
-    }
-
-    public void setCompany(List<Long> company) {
-        this.company = company;
     }
 }

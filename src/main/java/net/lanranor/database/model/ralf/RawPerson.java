@@ -31,64 +31,32 @@ public class RawPerson extends RawEntity {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public String getJobTitle() {
         return job_title;
-    }
-
-    public void setJobTitle(String job_title) {
-        this.job_title = job_title;
     }
 
     public String getCredentialId() {
         return credential_id;
     }
 
-    public void setCredentialId(String credential_id) {
-        this.credential_id = credential_id;
-    }
-
     public int getPremium() {
         return premium;
-    }
-
-    public void setPremium(int premium) {
-        this.premium = premium;
     }
 
     public long getCompany() {
         return company;
     }
 
-    public void setCompany(long company) {
-        this.company = company;
-    }
-
     public long getAttendingStartTime() {
         return attending_start_time;
-    }
-
-    public void setAttendingStartTime(long attending_start_time) {
-        this.attending_start_time = attending_start_time;
     }
 
     public long getAttendingEndTime() {
         return attending_end_time;
     }
 
-    public void setAttendingEndTime(long attending_end_time) {
-        this.attending_end_time = attending_end_time;
-    }
-
     public int isAvailableForMeeting() {
         return is_available_for_meeting;
-    }
-
-    public void setIsAvailableForMeeting(int is_available_for_meeting) {
-        this.is_available_for_meeting = is_available_for_meeting;
     }
 
     public long getTeam() {

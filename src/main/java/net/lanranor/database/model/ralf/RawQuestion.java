@@ -47,10 +47,6 @@ public class RawQuestion extends RawEntity {
         return premium;
     }
 
-    public void setPremium(int premium) {
-        this.premium = premium;
-    }
-
     public long getFromPerson() {
         return from_person;
     }

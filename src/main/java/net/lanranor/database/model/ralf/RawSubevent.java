@@ -18,71 +18,35 @@ public class RawSubevent extends RawEntity {
         return slug;
     }
 
-    public void setSlug(String slug) {
-        this.slug = slug;
-    }
-
     public String getTimezone() {
         return timezone;
-    }
-
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
     }
 
     public long getStartTime() {
         return start_time;
     }
 
-    public void setStartTime(long start_time) {
-        this.start_time = start_time;
-    }
-
     public long getEndTime() {
         return end_time;
-    }
-
-    public void setEndTime(long end_time) {
-        this.end_time = end_time;
     }
 
     public long getPubTime() {
         return pub_time;
     }
 
-    public void setPubTime(long pub_time) {
-        this.pub_time = pub_time;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public int getUserLevel() {
         return user_level;
     }
 
-    public void setUserLevel(int user_level) {
-        this.user_level = user_level;
-    }
-
     public int getRestricted() {
         return restricted;
     }
 
-    public void setRestricted(int restricted) {
-        this.restricted = restricted;
-    }
-
     public int getRegisterEnable() {
         return register_enable;
-    }
-
-    public void setRegisterEnable(int register_enable) {
-        this.register_enable = register_enable;
     }
 }
