@@ -46,7 +46,7 @@ public class CategoryList extends AppCompatActivity {
         all.close();
 
         List<String> rows = new ArrayList<>();
-        rows.add(ResourceManager.getString(R.string.favorite_empty_title));
+        rows.add(ResourceManager.getString(R.string.floorplan_filter_favorite));
         rows.add(ResourceManager.getString(R.string.recommendation_tag));
         addCategories(rows, names, AppgradeDatabase.getInstance().retrieveNoParentCategory(mode, link));
         addCategories(rows, names, AppgradeDatabase.getInstance().retrieveSubcategoryByEntity(mode, link));

@@ -85,7 +85,7 @@ public class LoginTest {
 
         type(form, R.id.login_password_field, "wrong");
         Host.click(form.getView().findViewById(R.id.loginButton));
-        assertTrue(dialogTexts().contains("Login error wrong login text"));
+        assertTrue(dialogTexts().contains("Wrong email or password."));
         assertFalse(User.isLoggedIn());
 
         type(form, R.id.login_password_field, "secret123");

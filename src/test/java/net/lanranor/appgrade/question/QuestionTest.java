@@ -82,7 +82,9 @@ public class QuestionTest {
         MainActivity activity = session("zeca@example.com", 502);
         Host.click(row(Host.shown(activity).getView(), "Do NFC labels survive the freezer?").findViewById(R.id.approve_button));
         assertEquals(1, count("SELECT COUNT(*) FROM question WHERE _id = 1202 AND status = 2"));
-        Host.click(row(Host.shown(activity).getView(), "Do NFC labels survive the freezer?").findViewById(R.id.answer_button));
+        View answer = row(Host.shown(activity).getView(), "Do NFC labels survive the freezer?").findViewById(R.id.answer_button);
+        assertTrue(answer.isShown());
+        Host.click(answer);
         assertEquals(1, count("SELECT COUNT(*) FROM question WHERE _id = 1202 AND status = 3"));
     }
 }
