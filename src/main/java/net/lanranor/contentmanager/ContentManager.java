@@ -94,7 +94,7 @@ public class ContentManager {
                     @Override
                     void save(RequestJson<RawEntry> json) {
                         InsertionContentManager.manageEntries(json, mEventSlug);
-                        broadcast(UPDATE_ENTRY);
+                        if (json.content != null && !json.content.isEmpty()) broadcast(UPDATE_ENTRY);
                     }
                 });
                 break;

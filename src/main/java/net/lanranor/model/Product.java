@@ -157,6 +157,8 @@ public class Product extends Entity {
         product.setName(cursor.getString(cursor.getColumnIndex("name")));
         product.setInfo(cursor.getString(cursor.getColumnIndex("info")));
         product.setEventSlug(cursor.getString(cursor.getColumnIndex("event_slug")));
+        product.setCod(cursor.getString(cursor.getColumnIndex("cod")));
+        product.setBrand(cursor.getString(cursor.getColumnIndex("brand")));
 
         HashMap<String, Bookmark> bookmarks = Bookmark.retrieveSingleBookmarksByEntityId(product);
         product.setBookmarks(bookmarks);

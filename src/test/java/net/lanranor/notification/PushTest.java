@@ -57,6 +57,7 @@ public class PushTest {
         MainActivity activity = pushAndOpen("Doors open at 9", "{\"slug\": \"smwsp\"}");
         assertEquals(1, count("SELECT COUNT(*) FROM entry WHERE type = 'push' AND info = 'Doors open at 9'"));
         assertTrue(Host.shown(activity) instanceof EntryFragment);
+        assertEquals("Notifications", activity.getSupportActionBar().getTitle().toString());
         assertTrue(Host.texts(Host.shown(activity).getView()).contains("Doors open at 9"));
     }
 

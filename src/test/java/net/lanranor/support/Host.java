@@ -4,23 +4,37 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.AppContentManager;
 import net.lanranor.contentmanager.RequestParams;
 import net.lanranor.contentmanager.RestManager;
 import net.lanranor.contentmanager.callback.post.UserAttendeeCallback;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.User;
+import net.lanranor.util.ResourceManager;
 import net.lanranor.stubs.EventServer;
 
 import org.robolectric.Robolectric;
@@ -33,10 +47,20 @@ import static org.robolectric.Shadows.shadowOf;
  * and the main looper is idled until the app has nothing left to do.
  */
 public class Host {
+    /** The seed event's first day (2027-03-15) and how far ahead of now it lay when the seed was written. */
+    private static final long EVENT_START = 1805108400L, WEEK = 7 * 24 * 3600L, AHEAD = 12 * WEEK;
+    /**
+     * Seconds by which the tests move the event's times (sessions, subevents, meetings, its days)
+     * so that it stays at least AHEAD of now: whole weeks, 0 while it already is.
+     */
+    public static final long SHIFT = Math.max(0, (System.currentTimeMillis() / 1000 + AHEAD - EVENT_START + WEEK - 1) / WEEK) * WEEK;
+    private static boolean sSeedShifted;
 
     public static void start() throws Exception {
         // libGDX's natives cannot load on this machine (see README).
         GdxNativesLoader.disableNativesLoading = true;
+        if (SHIFT > 0 && System.getProperty("stubs.data") == null) shiftServerSeed();
+        sSeedShifted = false;
         EventServer.reset();
         // Each test is a fresh process and install: the singletons of an earlier test go.
         forget(net.lanranor.database.AppgradeDatabase.class, "sDatabase");
@@ -65,6 +89,8 @@ public class Host {
                 if (IntentService.class.isAssignableFrom(service)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent().destroy();
                 }
+                // The bundled seed is in; the server's answers are still queued on the main looper.
+                if (service == AppContentManager.class && SHIFT > 0 && !sSeedShifted) shiftBundledSeed();
             }
             if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
             // The clock moves on too, so what the app posts with a delay runs.
@@ -72,6 +98,45 @@ public class Host {
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(100);
         }
+    }
+
+    /** The server's seed with the event's times moved by SHIFT, in a folder the server reads. */
+    private static void shiftServerSeed() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/data/server.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        shift(seed);
+        File folder = new File("target/stubs/shifted");
+        folder.mkdirs();
+        Files.write(new File(folder, "server.json").toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubs.data", folder.getPath());
+    }
+
+    private static void shift(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement item : element.getAsJsonArray()) shift(item);
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                if (field.getKey().equals("start_time") || field.getKey().equals("end_time")) field.setValue(new JsonPrimitive(field.getValue().getAsLong() + SHIFT));
+                else shift(field.getValue());
+            }
+        }
+    }
+
+    /** The bundled seed's sessions, subevents and event days moved by SHIFT. */
+    private static void shiftBundledSeed() {
+        sSeedShifted = true;
+        SQLiteDatabase db = AppgradeDatabase.mSqliteDatabase;
+        db.execSQL("UPDATE ongoing SET startdate = startdate + ?, enddate = enddate + ?", new Object[]{SHIFT, SHIFT});
+        db.execSQL("UPDATE subevent SET start_time = start_time + ?, end_time = end_time + ?", new Object[]{SHIFT, SHIFT});
+        for (String day : new String[]{"event_start_date", "event_end_date"}) {
+            long seconds = Long.parseLong(ResourceManager.getString(day));
+            db.execSQL("INSERT OR REPLACE INTO meta (event_slug, type, name, info, sort, mode, link) VALUES (?, 'config', ?, ?, 0, 'app', '0')",
+                    new Object[]{AppgradeApplication.getAppEventSlug(), day, String.valueOf(seconds + SHIFT)});
+        }
+    }
+
+    /** A time of the seed (epoch seconds), in milliseconds as the tests see it. */
+    public static long seedTime(long seconds) {
+        return (seconds + SHIFT) * 1000;
     }
 
     /** The app as its launcher starts it, with its first screen shown. */
@@ -92,6 +157,7 @@ public class Host {
         settle();
         // what the login form does next
         User.syncData();
+        android.support.v4.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("login_broadcast"));
         settle();
     }
 

@@ -454,6 +454,8 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
 
         @Override
         protected void onPostExecute(ArrayList<Entry> data) {
+            // A reload's first page replaces the list: two reloads in flight list each row once.
+            if (page == 0) mEntries.clear();
             updateEntryList(data);
             mIsLoading = false;
         }

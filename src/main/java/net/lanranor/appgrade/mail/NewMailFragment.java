@@ -440,9 +440,8 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
 
         // Configures date label and text
         mDateLabel.setText( ResourceManager.getString(R.string.meeting_date));
-        // The date text first shows the event start date, not mStartTime. It only reflects the
-        // chosen day after onDateSet runs.
-        mDateText.setText(formatYearDate.format(mLimitStartDate.getTime()));
+        // The date text shows the day of mStartTime; onDateSet updates it with the chosen day.
+        mDateText.setText(formatYearDate.format(mStartTime.getTime()));
 
         // Configures start time label and text
         mTimeStartLabel.setText( ResourceManager.getString(R.string.meeting_start));

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
@@ -76,6 +77,7 @@ public class ExhibitorsTest {
         Host.settle();
         ViewPager pager = (ViewPager) Host.shown(activity).getView().findViewById(R.id.product_image_pager);
         assertTrue(Host.shown(activity) instanceof ProductDetailFragment);
+        assertEquals("Acme EB-40", ((TextView) Host.shown(activity).getView().findViewById(R.id.textViewSubtitle)).getText().toString());
         assertEquals(2, pager.getAdapter().getCount());
         Host.click(pager.getChildAt(0));
         assertTrue(Host.shown(activity) instanceof GalleryFragment);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,6 +22,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.company.CompanyFragment;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.contentmanager.ContentManager;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Entry;
 import net.lanranor.navigationmanager.NavigationManager;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +86,23 @@ public class TimelineTest {
         assertEquals("Exhibitors", second.getText().toString());
         Host.click(second);
         assertTrue(Host.shown(activity) instanceof CompanyFragment);
+    }
+
+    @Test
+    public void eachEntryIsListedOnceWhenReloadsOverlap() throws Exception {
+        MainActivity activity = Host.launch();
+        View timeline = Host.shown(activity).getView();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
+        broadcasts.sendBroadcastSync(new Intent(ContentManager.UPDATE_ENTRY));
+        Host.settle();
+        List<String> once = entries(timeline);
+        assertEquals(new HashSet<>(once).size(), once.size());
+
+        // two reloads asked for before either has its rows
+        broadcasts.sendBroadcastSync(new Intent(ContentManager.UPDATE_ENTRY));
+        broadcasts.sendBroadcastSync(new Intent(ContentManager.UPDATE_ENTRY));
+        Host.settle();
+        assertEquals(once, entries(timeline));
     }
 
     @Test

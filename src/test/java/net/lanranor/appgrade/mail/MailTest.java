@@ -19,6 +19,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,6 +50,7 @@ public class MailTest {
     private static Calendar at(int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(2027, Calendar.MARCH, day, hour, minute, 0);
+        calendar.setTimeInMillis(calendar.getTimeInMillis() + Host.SHIFT * 1000);
         return calendar;
     }
 
@@ -57,7 +61,7 @@ public class MailTest {
         NavigationManager.open(activity, "mail", "mail");
         Host.settle();
         assertTrue(Host.texts(Host.shown(activity).getView()).contains("Hello from Acme"));
-        assertTrue(Host.texts(Host.shown(activity).getView()).contains("Mail new message"));
+        assertTrue(Host.texts(Host.shown(activity).getView()).contains("New message"));
 
         ListView inbox = (ListView) Host.shown(activity).getView().findViewById(R.id.listView);
         int row = 0;
@@ -104,7 +108,7 @@ public class MailTest {
         activity.switchContent(NewMailFragment.newInstance(new long[]{1002, 1001}, "Bruno Lima", "meeting", at(15, 15, 10), at(15, 15, 40)));
         Host.settle();
         Host.click(Host.shown(activity).getView().findViewById(R.id.meeting_send_button));
-        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Meeting conflict"));
+        assertTrue(Host.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Someone is busy at this time. Choose another time."));
 
         // a later start and end, chosen in the time pickers
         Host.click(Host.shown(activity).getView().findViewById(R.id.meeting_start_time_cell));
@@ -147,12 +151,15 @@ public class MailTest {
         Host.settle();
         CalendarFragment calendar = (CalendarFragment) Host.shown(activity);
         calendar.addNewAppointment();
+        // the last free time, on the event's last day: the form shows that day, not the first
         WeekViewEvent free = null;
         for (WeekViewEvent event : new WeekEventManager().getEvents("appointment", new long[]{1001})) {
-            if (event.getType().equals("empty") && free == null) free = event;
+            if (event.getType().equals("empty")) free = event;
         }
         calendar.onEventClick(free, new RectF());
         Host.settle();
+        String day = new SimpleDateFormat(ResourceManager.getString(R.string.date_format_year), Locale.getDefault()).format(free.getStartTime().getTime());
+        assertEquals(day, ((TextView) Host.shown(activity).getView().findViewById(R.id.meeting_date_text)).getText().toString());
         ((TextView) Host.shown(activity).getView().findViewById(R.id.meeting_subject_text)).setText("Prepare the pitch");
         Host.click(Host.shown(activity).getView().findViewById(R.id.meeting_send_button));
         assertEquals(1, count("SELECT COUNT(*) FROM mail WHERE type = 'appointment' AND name = 'Prepare the pitch' AND _id > 0"));

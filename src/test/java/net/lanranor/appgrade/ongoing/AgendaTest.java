@@ -23,6 +23,7 @@ import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.model.OnGoing;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
+import net.lanranor.util.ResourceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +60,10 @@ public class AgendaTest {
     }
 
     private static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return (View) view.getParent();
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            while (!view.hasOnClickListeners()) view = (View) view.getParent();
+            return view;
+        }
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
@@ -61,6 +71,11 @@ public class AgendaTest {
             }
         }
         return null;
+    }
+
+    /** The day of a seed time as the session's detail writes it. */
+    private static String day(long seconds) {
+        return new SimpleDateFormat(ResourceManager.getString(R.string.date_format), Locale.getDefault()).format(new Date(Host.seedTime(seconds)));
     }
 
     @Test
@@ -76,7 +91,7 @@ public class AgendaTest {
         assertTrue(Host.texts(detail).contains("Dr. Helena Prado"));
         assertTrue(Host.texts(detail).contains("Main hall"));
 
-        Host.click(cell(detail, "Mar 15"));
+        Host.click(cell(detail, day(1805112000)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertTrue(OnGoing.retrieveData(501).hasAlarm());
@@ -94,7 +109,7 @@ public class AgendaTest {
         assertTrue(Host.shown(opened) instanceof OnGoingDetailFragment);
 
         // the alarm is cleared
-        Host.click(cell(Host.shown(opened).getView(), "Mar 15"));
+        Host.click(cell(Host.shown(opened).getView(), day(1805112000)));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertFalse(OnGoing.retrieveData(501).hasAlarm());
@@ -121,13 +136,15 @@ public class AgendaTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Host.settle();
         List<WeekViewEvent> compared = new WeekEventManager().getEvents("meeting", new long[]{1001, 1002});
-        WeekViewEvent busy = null, free = null;
+        List<Long> busy = new ArrayList<>();
+        WeekViewEvent free = null;
         for (WeekViewEvent event : compared) {
-            if (event.getType().equals("busy")) busy = event;
+            if (event.getType().equals("busy")) busy.add(event.getStartTime().getTimeInMillis());
             if (event.getType().equals("empty") && free == null) free = event;
         }
-        // Bruno's appointment, 2027-03-16 13:00 UTC
-        assertEquals(1805202000000L, busy.getStartTime().getTimeInMillis());
+        // both of Bruno's busy times: his meeting with Ana and his appointment, 2027-03-16 13:00 UTC
+        Collections.sort(busy);
+        assertEquals(Arrays.asList(Host.seedTime(1805133600), Host.seedTime(1805202000)), busy);
         calendar.onEventClick(free, new RectF());
         Host.settle();
         assertTrue(Host.shown(activity) instanceof NewMailFragment);

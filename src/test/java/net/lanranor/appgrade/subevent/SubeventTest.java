@@ -78,7 +78,9 @@ public class SubeventTest {
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.dropdownSubevents));
         Host.settle();
-        Host.click(activity.findViewById(R.id.textViewAllEvents));
+        View allEvents = activity.findViewById(R.id.textViewAllEvents);
+        assertTrue(allEvents.isShown());
+        Host.click(allEvents);
         assertEquals("smwsp", AppgradeApplication.getCurrentEventSlug());
     }
 

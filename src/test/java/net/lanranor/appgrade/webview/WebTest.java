@@ -3,6 +3,7 @@ package net.lanranor.appgrade.webview;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.design.widget.NavigationView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,8 +45,9 @@ public class WebTest {
         assertTrue(Host.shown(activity) instanceof WebViewFragment);
         assertTrue(page(activity).contains("<h2>Getting there</h2>"));
 
+        // signed in, the drawer offers the person's page
         Host.signIn("ana@example.com", "secret123");
-        NavigationManager.open(activity, "webview", "person_webview");
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(20, 0);
         Host.settle();
         assertTrue(page(activity).contains("Hello Ana Souza"));
     }

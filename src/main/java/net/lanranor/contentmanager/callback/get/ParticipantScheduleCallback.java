@@ -26,6 +26,7 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
     public static final String PARTICIPANT_CALENDAR_BROADCAST = "participant_agenda_finish";
     public static final String PARTICIPANT_CALENDAR_PERSON_ID = "person_id";
     public static final String PARTICIPANT_CALENDAR_STATUS = "status";
+    private static long sLastKey;
 
 
     private long mPersonId;
@@ -62,9 +63,10 @@ public class ParticipantScheduleCallback implements Callback<RequestJson<RawMail
                         contentValues.put("enddate", rawMail.getEndTime());
                         contentValues.put("recorddate", Calendar.getInstance().getTimeInMillis() / 1000L);
                         contentValues.put("name", "");
-                        // The key comes from the clock in milliseconds, so two inserts in the same
-                        // millisecond get the same _id and CONFLICT_REPLACE keeps only the last.
-                        contentValues.put("_id", Calendar.getInstance().getTimeInMillis());
+                        // The key comes from the clock in milliseconds, moved on past the last key
+                        // given, so two inserts in the same millisecond keep their own _id.
+                        sLastKey = Math.max(sLastKey + 1, Calendar.getInstance().getTimeInMillis());
+                        contentValues.put("_id", sLastKey);
                         contentValues.put("person_id", mPersonId);
                         AppgradeDatabase.mSqliteDatabase.insertWithOnConflict("participant_agenda", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
                 }
