@@ -89,7 +89,7 @@ public class Host {
                 if (IntentService.class.isAssignableFrom(service)) {
                     Robolectric.buildIntentService((Class<? extends IntentService>) service, intent).create().handleIntent().destroy();
                 }
-                // The bundled seed is in; the server's answers are still queued on the main looper.
+                // The bundled seed is in (some of the server's answers may be too).
                 if (service == AppContentManager.class && SHIFT > 0 && !sSeedShifted) shiftBundledSeed();
             }
             if (!shadowOf(Looper.getMainLooper()).isIdle()) busy = true;
@@ -121,12 +121,16 @@ public class Host {
         }
     }
 
-    /** The bundled seed's sessions, subevents and event days moved by SHIFT. */
+    /**
+     * The bundled seed's sessions, subevents and event days moved by SHIFT. Rows the server has
+     * already sent start a week or more later than the seed's days and are left as they are.
+     */
     private static void shiftBundledSeed() {
         sSeedShifted = true;
         SQLiteDatabase db = AppgradeDatabase.mSqliteDatabase;
-        db.execSQL("UPDATE ongoing SET startdate = startdate + ?, enddate = enddate + ?", new Object[]{SHIFT, SHIFT});
-        db.execSQL("UPDATE subevent SET start_time = start_time + ?, end_time = end_time + ?", new Object[]{SHIFT, SHIFT});
+        long seedDays = EVENT_START + WEEK;
+        db.execSQL("UPDATE ongoing SET startdate = startdate + ?, enddate = enddate + ? WHERE startdate < ?", new Object[]{SHIFT, SHIFT, seedDays});
+        db.execSQL("UPDATE subevent SET start_time = start_time + ?, end_time = end_time + ? WHERE start_time < ?", new Object[]{SHIFT, SHIFT, seedDays});
         for (String day : new String[]{"event_start_date", "event_end_date"}) {
             long seconds = Long.parseLong(ResourceManager.getString(day));
             db.execSQL("INSERT OR REPLACE INTO meta (event_slug, type, name, info, sort, mode, link) VALUES (?, 'config', ?, ?, 0, 'app', '0')",
