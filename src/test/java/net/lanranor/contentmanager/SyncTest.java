@@ -1,7 +1,6 @@
 package net.lanranor.contentmanager;
 
 import android.content.Intent;
-import android.database.Cursor;
 
 import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.support.Host;
@@ -24,22 +23,14 @@ public class SyncTest {
         Host.start();
     }
 
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void firstStartSeedsThenSyncsNewerContentAndEveryPageOfPeople() throws Exception {
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), AppContentManager.class));
         Host.settle();
 
-        assertEquals(1, count("SELECT COUNT(*) FROM company WHERE _id = 201 AND event_slug = 'smwsp'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM company WHERE _id = 204 AND event_slug = 'smwsp'"));
-        assertEquals(28, count("SELECT COUNT(*) FROM person WHERE event_slug = 'smwsp'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM company WHERE _id = 201 AND event_slug = 'smwsp'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM company WHERE _id = 204 AND event_slug = 'smwsp'"));
+        assertEquals(28, Host.count("SELECT COUNT(*) FROM person WHERE event_slug = 'smwsp'"));
         assertTrue(AppgradeDatabase.getInstance().retrieveLastUpdateForType("company", "smwsp") > 1796083200L);
         assertTrue(AppgradeDatabase.getInstance().retrieveLastUpdateForType("person", "smwsp") > 0);
     }

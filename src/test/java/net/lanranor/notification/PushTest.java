@@ -3,12 +3,10 @@ package net.lanranor.notification;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.appgrade.ongoing.OnGoingDetailFragment;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.support.Host;
 
 import org.junit.Test;
@@ -24,14 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Push notifications: received, stored or refreshing what they name, shown, and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
 
     /** The push client hands a push to the app's receiver; the notification it shows is tapped; the app opens. */
     private static MainActivity pushAndOpen(String body, String data) throws Exception {
@@ -55,7 +45,7 @@ public class PushTest {
     @Test
     public void aPlainPushIsStoredAndOpensTheTimeline() throws Exception {
         MainActivity activity = pushAndOpen("Doors open at 9", "{\"slug\": \"smwsp\"}");
-        assertEquals(1, count("SELECT COUNT(*) FROM entry WHERE type = 'push' AND info = 'Doors open at 9'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM entry WHERE type = 'push' AND info = 'Doors open at 9'"));
         assertTrue(Host.shown(activity) instanceof EntryFragment);
         assertEquals("Notifications", activity.getSupportActionBar().getTitle().toString());
         assertTrue(Host.texts(Host.shown(activity).getView()).contains("Doors open at 9"));
@@ -64,7 +54,7 @@ public class PushTest {
     @Test
     public void aPushNamingASessionFetchesAndOpensIt() throws Exception {
         MainActivity activity = pushAndOpen("A new session", "{\"slug\": \"smwsp\", \"mode\": \"ongoing\", \"link\": \"504\"}");
-        assertEquals(1, count("SELECT COUNT(*) FROM ongoing WHERE _id = 504"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM ongoing WHERE _id = 504"));
         assertTrue(Host.shown(activity) instanceof OnGoingDetailFragment);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -136,6 +137,15 @@ public class Host {
             db.execSQL("INSERT OR REPLACE INTO meta (event_slug, type, name, info, sort, mode, link) VALUES (?, 'config', ?, ?, 0, 'app', '0')",
                     new Object[]{AppgradeApplication.getAppEventSlug(), day, String.valueOf(seconds + SHIFT)});
         }
+    }
+
+    /** The number a COUNT query gives. */
+    public static int count(String sql) {
+        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        return count;
     }
 
     /** A time of the seed (epoch seconds), in milliseconds as the tests see it. */

@@ -3,7 +3,6 @@ package net.lanranor.appgrade.company;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -19,7 +18,6 @@ import net.lanranor.appgrade.note.NoteDetailFragment;
 import net.lanranor.appgrade.note.NoteFragment;
 import net.lanranor.appgrade.product.GalleryFragment;
 import net.lanranor.appgrade.product.ProductDetailFragment;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 
@@ -41,14 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorsTest {
 
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void exhibitorsAreListedInTabsAndOneIsFavouritedAndVisited() throws Exception {
         MainActivity activity = Host.launch();
@@ -66,8 +56,8 @@ public class ExhibitorsTest {
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_favorite));
         ((CheckBox) detail.getView().findViewById(R.id.checkButtonAction)).setChecked(true);
         Host.settle();
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE mode = 'company' AND link = '201' AND type = 'favorite' AND active = 1 AND sync = 1"));
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE mode = 'company' AND link = '201' AND type = 'visited' AND active = 1 AND sync = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE mode = 'company' AND link = '201' AND type = 'favorite' AND active = 1 AND sync = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE mode = 'company' AND link = '201' AND type = 'visited' AND active = 1 AND sync = 1"));
     }
 
     @Test
@@ -107,9 +97,9 @@ public class ExhibitorsTest {
 
         note.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         Host.settle();
-        assertEquals(1, count("SELECT COUNT(*) FROM note WHERE info = 'Ask Acme for a quote' AND sync = 1 AND ralf_id != 0"));
-        assertEquals(1, count("SELECT COUNT(*) FROM note_relation WHERE mode = 'company' AND link = '201'"));
-        assertEquals(1, count("SELECT COUNT(*) FROM attachment WHERE mode = 'note' AND sync = 1 AND source LIKE 'https://content.eventapp.example/files/upload_%'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM note WHERE info = 'Ask Acme for a quote' AND sync = 1 AND ralf_id != 0"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM note_relation WHERE mode = 'company' AND link = '201'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM attachment WHERE mode = 'note' AND sync = 1 AND source LIKE 'https://content.eventapp.example/files/upload_%'"));
 
         NavigationManager.open(activity, "note", "note");
         Host.settle();

@@ -49,14 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
-
     /** The names of the entries the timeline lists. */
     private static List<String> entries(View timeline) {
         Adapter adapter = ((ListView) timeline.findViewById(R.id.listView)).getAdapter();
@@ -113,7 +105,7 @@ public class TimelineTest {
         Host.settle();
         View detail = Host.shown(activity).getView();
         Host.click(detail.findViewById(R.id.like_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'like' AND link = '1' AND active = 1 AND ralf_id != 0"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE type = 'like' AND link = '1' AND active = 1 AND ralf_id != 0"));
 
         ((EditText) detail.findViewById(R.id.comment_text)).setText("See you there!");
         Host.click(detail.findViewById(R.id.comment_send));
@@ -142,7 +134,7 @@ public class TimelineTest {
         Host.click(post.findViewById(R.id.timeline_post_send_button));
 
         assertTrue(Host.shown(activity) instanceof EntryFragment);
-        assertEquals(1, count("SELECT COUNT(*) FROM entry WHERE info = 'Our new stand is ready' AND image LIKE 'https://content.eventapp.example/files/upload_%'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM entry WHERE info = 'Our new stand is ready' AND image LIKE 'https://content.eventapp.example/files/upload_%'"));
         // pull to refresh
         ((EntryFragment) Host.shown(activity)).onRefresh();
         Host.settle();
@@ -169,7 +161,7 @@ public class TimelineTest {
         RadioGroup options = radios(Host.shown(activity).getView());
         options.check(options.getChildAt(1).getId());
         Host.click(Host.shown(activity).getView().findViewById(R.id.text_send_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'poll_answer' AND link = '2' AND value = " + options.getChildAt(1).getId() + " AND ralf_id != 0"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE type = 'poll_answer' AND link = '2' AND value = " + options.getChildAt(1).getId() + " AND ralf_id != 0"));
 
         activity.onBackPressed();
         Host.settle();
@@ -184,6 +176,6 @@ public class TimelineTest {
         Host.shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_news_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
-        assertEquals(0, count("SELECT COUNT(*) FROM entry WHERE info = 'Posted by mistake'"));
+        assertEquals(0, Host.count("SELECT COUNT(*) FROM entry WHERE info = 'Posted by mistake'"));
     }
 }

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.content.Intent;
-import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -26,7 +25,6 @@ import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
 import net.lanranor.contentmanager.LeadManager;
 import net.lanranor.framework.app.EntityListFragment;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.model.Lead;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
@@ -58,14 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Leads: badge scans, the lead form, list and detail, the team and its report, the backup. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadTest {
-
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
 
     /** The leads of the menu, signed in as a team member. */
     static MainActivity leads() throws Exception {
@@ -113,8 +103,8 @@ public class LeadTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Host.settle();
         Host.click(Host.shown(activity).getView().findViewById(R.id.save_lead));
-        assertEquals(1, count("SELECT COUNT(*) FROM attachment WHERE mode = 'lead' AND sync = 1"));
-        assertEquals(1, count("SELECT COUNT(*) FROM lead WHERE name = 'Gil Prado' AND info = 'Wants samples' AND credential_id = 'C77001' AND ralf_id > 0"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM attachment WHERE mode = 'lead' AND sync = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM lead WHERE name = 'Gil Prado' AND info = 'Wants samples' AND credential_id = 'C77001' AND ralf_id > 0"));
 
         // the same badge again opens the saved lead
         NavigationManager.open(activity, "lead", "lead_retrieved");
@@ -181,14 +171,14 @@ public class LeadTest {
         Host.click(withText(Host.shown(activity).getView(), ResourceManager.getString(R.string.lead_edit_button)));
         ((EditText) Host.shown(activity).getView().findViewById(R.id.lead_company)).setText("Food Inc Brazil");
         Host.click(Host.shown(activity).getView().findViewById(R.id.save_lead));
-        assertEquals(1, count("SELECT COUNT(*) FROM lead WHERE company_name = 'Food Inc Brazil' AND active = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM lead WHERE company_name = 'Food Inc Brazil' AND active = 1"));
 
         activity.switchContent(LeadDetailFragment.newInstance(list.getAdapter().getItemId(0)));
         Host.settle();
         Host.shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
-        assertEquals(0, count("SELECT COUNT(*) FROM lead WHERE active = 1"));
+        assertEquals(0, Host.count("SELECT COUNT(*) FROM lead WHERE active = 1"));
     }
 
     @Test
@@ -206,7 +196,7 @@ public class LeadTest {
         Host.click(team.getView().findViewById(R.id.lead_add_team_member_button));
         ((EditText) Host.shown(activity).getView().findViewById(R.id.leadFormEmail)).setText("elisa@example.com");
         Host.click(Host.shown(activity).getView().findViewById(R.id.leadAddMemberButton));
-        assertEquals(1, count("SELECT COUNT(*) FROM person WHERE mail = 'elisa@example.com' AND team = 77"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM person WHERE mail = 'elisa@example.com' AND team = 77"));
 
         NavigationManager.open(activity, "lead", "lead_retrieved");
         Host.settle();

@@ -16,7 +16,6 @@ import net.lanranor.appgrade.calendar.CalendarFragment;
 import net.lanranor.appgrade.calendar.weekview.WeekEventManager;
 import net.lanranor.appgrade.calendar.weekview.WeekViewEvent;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 import net.lanranor.util.ResourceManager;
@@ -38,14 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Mail and meetings: the inbox and a thread, a meeting request, an answer and an appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
-
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
 
     private static Calendar at(int day, int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
@@ -70,12 +61,12 @@ public class MailTest {
         Host.settle();
         assertTrue(Host.shown(activity) instanceof MailThreadFragment);
         assertTrue(Host.texts(Host.shown(activity).getView()).contains("Come and see us at stand A1!"));
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'read' AND mode = 'mail' AND link = '3001'"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE type = 'read' AND mode = 'mail' AND link = '3001'"));
 
         Host.click(Host.shown(activity).getView().findViewById(R.id.mail_thread_new_message_card));
         ((EditText) Host.shown(activity).getView().findViewById(R.id.message_content_edit_text)).setText("I will drop by.");
         Host.click(Host.shown(activity).getView().findViewById(R.id.message_send_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM mail WHERE info = 'I will drop by.' AND parent = 3001"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM mail WHERE info = 'I will drop by.' AND parent = 3001"));
     }
 
     @Test
@@ -96,7 +87,7 @@ public class MailTest {
         ((EditText) Host.shown(activity).getView().findViewById(R.id.message_subject_edit_text)).setText("Lunch?");
         ((EditText) Host.shown(activity).getView().findViewById(R.id.message_content_edit_text)).setText("At noon.");
         Host.click(Host.shown(activity).getView().findViewById(R.id.message_send_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM mail WHERE name = 'Lunch?' AND from_person = 1001"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM mail WHERE name = 'Lunch?' AND from_person = 1001"));
         assertTrue(Host.texts(Host.shown(activity).getView()).contains("Lunch?"));
     }
 
@@ -125,7 +116,7 @@ public class MailTest {
 
         Host.click(Host.shown(activity).getView().findViewById(R.id.meeting_send_button));
         assertTrue(Host.shown(activity) instanceof MailDetailFragment);
-        assertEquals(1, count("SELECT COUNT(*) FROM mail WHERE type = 'meeting' AND status = 0 AND from_person = 1001 AND startdate = " + at(15, 17, 0).getTimeInMillis() / 60000 * 60));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM mail WHERE type = 'meeting' AND status = 0 AND from_person = 1001 AND startdate = " + at(15, 17, 0).getTimeInMillis() / 60000 * 60));
     }
 
     @Test
@@ -135,12 +126,12 @@ public class MailTest {
         activity.switchContent(MailDetailFragment.newInstance(3004));
         Host.settle();
         Host.click(Host.shown(activity).getView().findViewById(R.id.text_send_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM mail WHERE type = 'meeting_response' AND parent = 3004 AND status = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM mail WHERE type = 'meeting_response' AND parent = 3004 AND status = 1"));
 
         activity.switchContent(MailDetailFragment.newInstance(3003));
         Host.settle();
         Host.click(Host.shown(activity).getView().findViewById(R.id.text_send_button));
-        assertEquals(0, count("SELECT COUNT(*) FROM mail WHERE _id = 3003"));
+        assertEquals(0, Host.count("SELECT COUNT(*) FROM mail WHERE _id = 3003"));
     }
 
     @Test
@@ -162,6 +153,6 @@ public class MailTest {
         assertEquals(day, ((TextView) Host.shown(activity).getView().findViewById(R.id.meeting_date_text)).getText().toString());
         ((TextView) Host.shown(activity).getView().findViewById(R.id.meeting_subject_text)).setText("Prepare the pitch");
         Host.click(Host.shown(activity).getView().findViewById(R.id.meeting_send_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM mail WHERE type = 'appointment' AND name = 'Prepare the pitch' AND _id > 0"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM mail WHERE type = 'appointment' AND name = 'Prepare the pitch' AND _id > 0"));
     }
 }

@@ -1,13 +1,11 @@
 package net.lanranor.appgrade.person;
 
-import android.database.Cursor;
 import android.view.View;
 
 import net.lanranor.R;
 import net.lanranor.appgrade.favorite.FavoriteFragment;
 import net.lanranor.appgrade.login.LoginOptionFragment;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 
@@ -22,14 +20,6 @@ import static org.junit.Assert.assertTrue;
 /** People: the lists, a person's detail and favourite, matchmaking, and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
-
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
 
     @Test
     public void speakersAreListedAndParticipantsAskForLogin() throws Exception {
@@ -54,7 +44,7 @@ public class PeopleTest {
         assertTrue(Host.texts(detail.getView()).contains("Opening keynote: packaging in 2030"));
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_favorite));
         Host.settle();
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'favorite' AND mode = 'person' AND link = '1101' AND active = 1 AND ralf_id != 0"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE type = 'favorite' AND mode = 'person' AND link = '1101' AND active = 1 AND ralf_id != 0"));
 
         NavigationManager.open(activity, "favorite", "favorite");
         Host.settle();
@@ -70,6 +60,6 @@ public class PeopleTest {
         Host.settle();
         View deck = Host.shown(activity).getView().findViewById(R.id.swipe_deck);
         Host.click(((android.view.ViewGroup) deck).getChildAt(((android.view.ViewGroup) deck).getChildCount() - 1).findViewById(R.id.button_like));
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'recommendation' AND mode = 'person' AND value = 1 AND sync = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE type = 'recommendation' AND mode = 'person' AND value = 1 AND sync = 1"));
     }
 }

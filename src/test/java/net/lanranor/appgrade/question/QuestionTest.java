@@ -1,6 +1,5 @@
 package net.lanranor.appgrade.question;
 
-import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +8,6 @@ import android.widget.TextView;
 
 import net.lanranor.R;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 
@@ -23,14 +21,6 @@ import static org.junit.Assert.assertTrue;
 /** Questions to speakers: sessions, a session's questions, likes, posting, moderation, detail. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
-
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
 
     /** The row of a list that shows the given text. */
     private static View row(View root, String text) {
@@ -64,7 +54,7 @@ public class QuestionTest {
         MainActivity activity = session("ana@example.com", 501);
         View question = row(Host.shown(activity).getView(), "Will the slides be shared?");
         Host.click(question.findViewById(R.id.like_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'like' AND mode = 'question' AND link = '1201' AND active = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE type = 'like' AND mode = 'question' AND link = '1201' AND active = 1"));
         Host.click(question);
         assertTrue(Host.shown(activity) instanceof QuestionDetailFragment);
         assertTrue(Host.texts(Host.shown(activity).getView()).contains("Will the slides be shared?"));
@@ -74,17 +64,17 @@ public class QuestionTest {
         Host.click(row(Host.shown(activity).getView(), net.lanranor.util.ResourceManager.getString(R.string.question_send_hint)));
         ((EditText) Host.shown(activity).getView().findViewById(R.id.question_post)).setText("Is there a recording?");
         Host.click(Host.shown(activity).getView().findViewById(R.id.question_post_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM question WHERE info = 'Is there a recording?' AND link = '501' AND status = 0"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM question WHERE info = 'Is there a recording?' AND link = '501' AND status = 0"));
     }
 
     @Test
     public void aModeratorApprovesThenAnswersAQuestion() throws Exception {
         MainActivity activity = session("zeca@example.com", 502);
         Host.click(row(Host.shown(activity).getView(), "Do NFC labels survive the freezer?").findViewById(R.id.approve_button));
-        assertEquals(1, count("SELECT COUNT(*) FROM question WHERE _id = 1202 AND status = 2"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM question WHERE _id = 1202 AND status = 2"));
         View answer = row(Host.shown(activity).getView(), "Do NFC labels survive the freezer?").findViewById(R.id.answer_button);
         assertTrue(answer.isShown());
         Host.click(answer);
-        assertEquals(1, count("SELECT COUNT(*) FROM question WHERE _id = 1202 AND status = 3"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM question WHERE _id = 1202 AND status = 3"));
     }
 }

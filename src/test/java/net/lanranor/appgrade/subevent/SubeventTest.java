@@ -1,6 +1,5 @@
 package net.lanranor.appgrade.subevent;
 
-import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
@@ -14,7 +13,6 @@ import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.entry.EntryFragment;
 import net.lanranor.appgrade.main.MainActivity;
-import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 import net.lanranor.util.ResourceManager;
@@ -47,14 +45,6 @@ public class SubeventTest {
         Host.click(view);
     }
 
-    private static int count(String sql) {
-        Cursor cursor = AppgradeDatabase.mSqliteDatabase.rawQuery(sql, null);
-        cursor.moveToFirst();
-        int count = cursor.getInt(0);
-        cursor.close();
-        return count;
-    }
-
     @Test
     public void aSubeventIsFavouredEnteredAndLeftFromTheTimeline() throws Exception {
         MainActivity activity = Host.launch();
@@ -65,7 +55,7 @@ public class SubeventTest {
         NavigationManager.open(activity, "subevent", 901);
         Host.settle();
         tap(activity, R.string.subevent_button_favorite_off);
-        assertEquals(1, count("SELECT COUNT(*) FROM bookmark WHERE type = 'favorite' AND mode = 'subevent' AND link = '901' AND active = 1"));
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM bookmark WHERE type = 'favorite' AND mode = 'subevent' AND link = '901' AND active = 1"));
 
         tap(activity, R.string.subevent_access);
         assertEquals("smwsp-awards", AppgradeApplication.getCurrentEventSlug());
