@@ -66,7 +66,8 @@ public class MailDetailFragment extends DetailFragment {
         getBaseActivity().configureActionBar(ResourceManager.getString(appointment ? R.string.appointment : R.string.meeting));
 
         ((TextView) view.findViewById(R.id.textViewTitle)).setText(mMail.getName());
-        ((TextView) view.findViewById(R.id.textViewSubtitle)).setText(statusText(mMail.getStatus()));
+        // An appointment has no one to confirm it: only a meeting shows its status.
+        ((TextView) view.findViewById(R.id.textViewSubtitle)).setText(appointment ? "" : statusText(mMail.getStatus()));
 
         LinearLayout whenCard = addCard();
         addAlarmView(whenCard, mMail.getStartDate(), mMail.getEndDate(), mMail.hasAlarm(), new AlarmOnClickListener(getActivity(), mMail, mScreenName));

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import net.lanranor.R;
@@ -82,6 +83,13 @@ public class LoginTest {
         type(form, R.id.login_email_field, "ana@example.com");
         Host.click(form.getView().findViewById(R.id.loginButton));
         assertTrue(dialogTexts().contains("Fill in every field."));
+
+        EditText password = form.getView().findViewById(R.id.login_password_field);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        Host.click(form.getView().findViewById(R.id.showPasswordButton));
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        Host.click(form.getView().findViewById(R.id.showPasswordButton));
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         type(form, R.id.login_password_field, "wrong");
         Host.click(form.getView().findViewById(R.id.loginButton));
