@@ -13,13 +13,14 @@ public class StringNormalizer {
 
 	/**
 	 * NFD splits accented letters into base letter plus combining mark, e.g. "é" becomes "e"
-	 * followed by U+0301. Null and older devices return the input unchanged.
+	 * followed by U+0301, and the marks are then dropped, so "São" becomes "Sao". Null and older
+	 * devices return the input unchanged.
 	 */
 	public static String normalize(String value) {
 		if (value == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			return value;
 		} else {
-			return Normalizer.normalize(value, Normalizer.Form.NFD);
+			return Normalizer.normalize(value, Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 		}
 	}
 }

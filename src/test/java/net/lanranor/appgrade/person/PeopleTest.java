@@ -1,5 +1,8 @@
 package net.lanranor.appgrade.person;
 
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 
 import net.lanranor.R;
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +33,12 @@ public class PeopleTest {
         Host.settle();
         assertTrue(Host.shown(activity) instanceof PersonFragment);
         assertTrue(Host.listed(Host.shown(activity).getView()).contains("Dr. Helena Prado"));
+        // typed without accents, the search finds her company "University of São Paulo"
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(R.id.menu_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("sao paulo", false);
+        Host.settle();
+        assertEquals(Collections.singletonList("Dr. Helena Prado"), Host.listed(Host.shown(activity).getView()));
 
         NavigationManager.open(activity, "person", "participant");
         Host.settle();
