@@ -15,6 +15,7 @@ import net.lanranor.database.model.ralf.RawEntry;
 import net.lanranor.database.model.ralf.RawHyperlink;
 import net.lanranor.database.model.ralf.RawMenu;
 import net.lanranor.database.model.ralf.RawOnGoing;
+import net.lanranor.database.model.ralf.RawPerson;
 import net.lanranor.database.model.ralf.RawPlace;
 import net.lanranor.database.model.ralf.RawProduct;
 import net.lanranor.database.model.ralf.RawSubevent;
@@ -174,7 +175,14 @@ public class ContentManager {
                 request.responseQuestion(type, lastUpdate, language, source, new QuestionCallback(params));
                 break;
             case "person":
-                request.responsePerson(type, lastUpdate, language, source, params.page, params.rpp, new PersonCallback(params));
+                // The timeline lists a post only once its author is stored, so it reloads as people come in.
+                request.responsePerson(type, lastUpdate, language, source, params.page, params.rpp, new PersonCallback(params) {
+                    @Override
+                    protected void saveData(RequestJson<RawPerson> json) {
+                        super.saveData(json);
+                        broadcast(UPDATE_ENTRY);
+                    }
+                });
                 break;
         }
     }

@@ -65,6 +65,8 @@ public class TimelineTest {
         View timeline = Host.shown(activity).getView();
         assertTrue(entries(timeline).toString().contains("Welcome to SMWSP 2027"));
         assertTrue(entries(timeline).toString().contains("Exhibitor list is complete"));
+        // a participant's post, listed once its author has come in with the people
+        assertTrue(entries(timeline).toString().contains("Looking forward to meeting other packaging engineers"));
         assertEquals(2, ((ViewPager) timeline.findViewById(R.id.pager)).getAdapter().getCount());
 
         // the first banner links to an exhibitor
