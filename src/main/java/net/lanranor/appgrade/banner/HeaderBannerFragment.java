@@ -102,4 +102,13 @@ public class HeaderBannerFragment extends Fragment {
 
         return imageView;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCursor != null) {
+            mCursor.close();
+            mCursor = null;
+        }
+    }
 }
