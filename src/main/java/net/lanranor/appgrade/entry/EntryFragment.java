@@ -265,7 +265,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
         mListView = (ListView) mView.findViewById(R.id.listView);
         mAdapter = new EntryAdapter(getActivity(), getBaseActivity(), mEntries, mRecommendations, mEntryType);
         mListView.setAdapter(mAdapter);
-        mListView.addFooterView(mLoadingView);
+        mListView.addFooterView(mLoadingView, null, false);
         mListView.setClipToPadding(false);
         mListView.setDivider(null);
         mListView.setDrawSelectorOnTop(true);
