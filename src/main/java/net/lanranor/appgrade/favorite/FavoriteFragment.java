@@ -59,10 +59,8 @@ public class FavoriteFragment extends TabFragment {
             String entity = cursor.getString(cursor.getColumnIndex("mode"));
             String type = cursor.getString(cursor.getColumnIndex("link"));
             // The analytics label capitalises only the first letter of the link. For example,
-            // "speakers" gives "Favorite Tab Speakers". An empty link throws
-            // StringIndexOutOfBoundsException here, and so does a row that is later skipped,
-            // because this line runs before the filter.
-            String analytics = "Favorite Tab " + Character.toUpperCase(type.charAt(0)) + type.substring(1);
+            // "speakers" gives "Favorite Tab Speakers". An empty link gives "Favorite Tab ".
+            String analytics = "Favorite Tab " + (type.isEmpty() ? "" : Character.toUpperCase(type.charAt(0)) + type.substring(1));
             if (favoritableEntities.contains(entity)) {
                 switch (entity) {
                     case "subevent":
