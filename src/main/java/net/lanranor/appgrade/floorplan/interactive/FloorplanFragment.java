@@ -414,7 +414,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
 
     private void showSearchDialog() {
         AppgradeDatabase database = AppgradeDatabase.getInstance();
-        // The cursor is handed to the dialog and is not closed here.
+        // The cursor is handed to the dialog and is closed when the dialog is dismissed.
         final Cursor cursor = database.retrieveCompaniesWithPlaces();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -443,6 +443,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
                         placeList.add(place);
                     } while (placeCursor.moveToNext());
                 }
+                placeCursor.close();
 
                 // Picks made before loading finishes are ignored silently, after the dialog has
                 // already closed.
@@ -458,6 +459,12 @@ public class FloorplanFragment extends AndroidFragmentApplication {
                 }
             }
         }, "name");
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                cursor.close();
+            }
+        });
 
         builder.show();
     }
@@ -491,6 +498,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
                             serviceList.add(place);
                         } while (serviceCursor.moveToNext());
                     }
+                    serviceCursor.close();
 
                     //If all the objects are loaded then we can start the search
                     mFloorplan.startWithStandToSearch(serviceList);
@@ -503,6 +511,12 @@ public class FloorplanFragment extends AndroidFragmentApplication {
                 }
             }
         }, "info");
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                cursor.close();
+            }
+        });
 
         builder.show();
     }
@@ -539,6 +553,12 @@ public class FloorplanFragment extends AndroidFragmentApplication {
                 }
             }
         }, "name");
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                cursor.close();
+            }
+        });
 
         builder.show();
     }
