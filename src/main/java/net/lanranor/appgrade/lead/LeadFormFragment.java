@@ -64,6 +64,7 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
 
     private static final String LEAD_ID = "leadId";
     private static final String LEAD_CAPTURED_TEXT = "leadText";
+    private static final String PHOTO_CAMERA_ID = "photoCameraId";
     private static final int REQUEST_PERMISSION_ALLOW_WRITE = 0;
     private static final int REQUEST_PERMISSION_START_CAMERA = 1;
     private static final int REQUEST_PERMISSION_READ_EXTERNAL_STORAGE = 200;
@@ -210,6 +211,9 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoCameraId = savedInstanceState.getString(PHOTO_CAMERA_ID);
+        }
         // Storage read permission is asked for on every creation; a grant is handled in
         // onRequestPermissionsResult by sending the backup.
         requestPermissions(mPermissions, REQUEST_PERMISSION_READ_EXTERNAL_STORAGE);
@@ -732,6 +736,18 @@ public class LeadFormFragment extends ContentFragment implements MainActivity.On
             bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
         }
         return bm;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(PHOTO_CAMERA_ID, mPhotoCameraId);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).setOnBackPressedListener(this);
     }
 
     @Override
