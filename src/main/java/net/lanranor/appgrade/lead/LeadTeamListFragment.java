@@ -170,14 +170,17 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
         }
 
         // With no leads, the report is disabled. A lone member also sees the add member tip in
-        // place of the stats. These views are never reset when leads appear later.
-        if (mTotalLeadsGenerated == 0) {
-            mReportButton.setEnabled(false);
-            if (mLeadTeamTotalMembers == 1) {
-                mLinearContentLeadTeamInfo.setVisibility(View.GONE);
-                if (mLeadTeamMemberInfo != null) {
-                    mLeadTeamMemberInfo.setVisibility(View.VISIBLE);
-                }
+        // place of the stats. These views are reset when leads appear later.
+        mReportButton.setEnabled(mTotalLeadsGenerated > 0);
+        if (mTotalLeadsGenerated == 0 && mLeadTeamTotalMembers == 1) {
+            mLinearContentLeadTeamInfo.setVisibility(View.GONE);
+            if (mLeadTeamMemberInfo != null) {
+                mLeadTeamMemberInfo.setVisibility(View.VISIBLE);
+            }
+        } else {
+            mLinearContentLeadTeamInfo.setVisibility(View.VISIBLE);
+            if (mLeadTeamMemberInfo != null) {
+                mLeadTeamMemberInfo.setVisibility(View.GONE);
             }
         }
     }
