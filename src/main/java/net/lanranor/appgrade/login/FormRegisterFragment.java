@@ -200,7 +200,7 @@ public class FormRegisterFragment extends FormCallbackFragment {
     }
 
     private void getHiddenFields() {
-        mHiddenInformation = ResourceManager.getConfigList("login_register_hidden_fields");
+        mHiddenInformation = ResourceManager.getConfigList("login_register_hidden_fields", mEventSlug);
 
         if (!mHiddenInformation.contains("name")) {
             mNameTitle.setVisibility(View.VISIBLE);
