@@ -187,7 +187,7 @@ public class FormRegisterUserFragment extends FormCallbackFragment {
 
     private void getHiddenFields() {
         String sendNamespace = "login_register_hidden_fields";
-        mHiddenInformation = ResourceManager.getConfigList(sendNamespace);
+        mHiddenInformation = ResourceManager.getConfigList(sendNamespace, mEventSlug);
 
         // Name and email are shown only when not listed as hidden. This assumes the layout starts
         // them hidden.
