@@ -277,7 +277,7 @@ public class ProfileFragment extends ImagePickerFragment {
             @Override
             public void onClick(View view) {
                 Analytics.sendClickEvent(mScreenName, mScreenName, "SyncData");
-                // The dialog is dismissed by mMailUpdatedReceiver only when the sync succeeds.
+                // The dialog is dismissed by mMailUpdatedReceiver when the sync result arrives.
                 getBaseActivity().showProgressDialog(ResourceManager.getString(R.string.login_sync_loading), true);
                 User.syncData();
             }
@@ -592,8 +592,8 @@ public class ProfileFragment extends ImagePickerFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String msg;
-            // The extra defaults to false, so a broadcast without it counts as a failure. On
-            // failure the progress dialog stays open.
+            // The extra defaults to false, so a broadcast without it counts as a failure. The
+            // progress dialog is dismissed either way.
             boolean success = intent.getBooleanExtra("success", false);
             if (success) {
                 User.saveSyncDate();
@@ -602,6 +602,7 @@ public class ProfileFragment extends ImagePickerFragment {
                 updateSyncDateView();
                 showMeetingMessagesCount();
             } else {
+                getBaseActivity().dismissProgressDialog();
                 msg = ResourceManager.getString(R.string.login_sync_failure);
             }
             Toast.makeText(mContext, msg, 0).show();
