@@ -191,8 +191,8 @@ public class LinkedInAuthActivity extends AppCompatActivity {
     private class PostRequestAsyncTask extends AsyncTask<String, Void, Boolean> {
         /**
          * Runs off the main thread. It returns true only for HTTP 200 with a positive expires_in
-         * and an access_token; any other status or missing field returns false with no error
-         * shown.
+         * and an access_token; any other status or missing field returns false, and
+         * onPostExecute then shows the error.
          */
         @Override
         protected Boolean doInBackground(String... urls) {
@@ -241,6 +241,8 @@ public class LinkedInAuthActivity extends AppCompatActivity {
                 // The profile request reads mAccessToken, so it has to start only after this task
                 // has stored the token.
                 new GetRequestAsyncTask().execute(PERSON_GET_URL + PERSON_PARAMS);
+            } else if (!isFinishing()) {
+                showLinkedInError();
             }
         }
     }
@@ -251,8 +253,7 @@ public class LinkedInAuthActivity extends AppCompatActivity {
     */
     private class GetRequestAsyncTask extends AsyncTask<String, Void, Boolean> {
         /**
-         * Returns true for any non-null response, even a status other than 200, so the activity
-         * may finish with RESULT_OK although nothing was stored.
+         * Returns true only for a 200 response whose profile data was stored.
          */
         @Override
         protected Boolean doInBackground(String... urls) {
@@ -294,8 +295,8 @@ public class LinkedInAuthActivity extends AppCompatActivity {
                             // commit writes synchronously, so the data is on disk before
                             // onPostExecute returns RESULT_OK.
                             editor.commit();
+                            return true;
                         }
-                        return true;
                     }
                 } catch (IOException e) {
                     showLinkedInError();
@@ -310,6 +311,8 @@ public class LinkedInAuthActivity extends AppCompatActivity {
                 // The intent that started this activity is returned as the result data.
                 setResult(RESULT_OK ,getIntent());
                 finish();
+            } else if (!isFinishing()) {
+                showLinkedInError();
             }
         }
     }
