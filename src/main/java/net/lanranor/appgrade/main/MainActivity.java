@@ -102,9 +102,21 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         startService(new Intent(this, AppContentManager.class));
         startService(new Intent(this, UpdateMailManager.class));
 
-        if (savedInstanceState == null && AppgradeDatabase.getInstance().hasMenuByEventSlug(AppgradeApplication.getCurrentEventSlug())) {
-            showContent();
+        if (AppgradeDatabase.getInstance().hasMenuByEventSlug(AppgradeApplication.getCurrentEventSlug())) {
+            if (savedInstanceState == null) showContent();
+            else restoreContent();
         }
+    }
+
+    /**
+     * Configures the menu, drawer header and banner again around the restored screens.
+     */
+    private void restoreContent() {
+        mContentReady = true;
+        mShownEventSlug = AppgradeApplication.getCurrentEventSlug();
+        configureMainMenu();
+        configureMenuPersonInfo();
+        configureBanner();
     }
 
     @Override
@@ -277,8 +289,7 @@ public class MainActivity extends BaseActivity implements AndroidFragmentApplica
         intent.removeExtra("entity_name");
         String eventSlug = intent.getStringExtra("event_slug");
         if (!TextUtils.isEmpty(eventSlug) && !eventSlug.equals(AppgradeApplication.getCurrentEventSlug())) {
-            AppgradeApplication.setCurrentEventSlug(eventSlug);
-            changeEvent();
+            prepareToChangeEvent(eventSlug);
         }
         NavigationManager.open(this, entityName, elementId);
     }
