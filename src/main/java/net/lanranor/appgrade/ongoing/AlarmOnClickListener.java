@@ -33,8 +33,8 @@ public class AlarmOnClickListener implements View.OnClickListener {
 	private Context mContext;
 	private ScheduleEntity mEntity;
 	/**
-	 * Holds the chosen index from the choice dialog; it starts at 0, matching the preselected "1
-	 * hour" item, and lasts across dialogs opened by this same listener.
+	 * Holds the chosen index from the choice dialog; it is set to 0, matching the preselected "1
+	 * hour" item, each time the dialog is opened.
 	 */
 	private int mAlarmOption;
 	private AppgradeDatabase mDatabase;
@@ -83,6 +83,7 @@ public class AlarmOnClickListener implements View.OnClickListener {
 
 	private void showCreateDialog(final ImageView imageView) {
 
+		mAlarmOption = 0;
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		// The item order must match the case numbers in createAlarm: 0 means one hour before, 1
 		// means 15 minutes before, 2 means at the start time.
