@@ -173,7 +173,7 @@ public class OnGoingAdapter extends BaseAdapter implements StickyListHeadersAdap
 
 			// Check to see if the favorite is on or off
 			int favoriteImg = mFavoriteOffImg;
-			// With no bookmarks map the icon falls back to the off image, unlike the
+			// With no bookmarks map the icon falls back to the off image, like the
 			// recommendation tag below.
 			if (onGoing.getBookmarks() != null) {
 
@@ -188,9 +188,9 @@ public class OnGoingAdapter extends BaseAdapter implements StickyListHeadersAdap
 			mFavoriteView.setImageResource(favoriteImg);
 
 			// Show recommendation tag
-			int recommendationVisibility;
-			// With no bookmarks map the tag visibility is left unchanged, so a recycled row can
-			// keep the previous item's tag.
+			int recommendationVisibility = View.GONE;
+			// With no bookmarks map the tag is hidden, so a recycled row does not keep the
+			// previous item's tag.
 			if (onGoing.getBookmarks() != null) {
 
 				Bookmark recommendation = onGoing.getBookmarks().get("recommendation");
@@ -201,8 +201,8 @@ public class OnGoingAdapter extends BaseAdapter implements StickyListHeadersAdap
 					recommendationVisibility = View.GONE;
 				}
 
-				mRecommendationTagView.setVisibility(recommendationVisibility);
 			}
+			mRecommendationTagView.setVisibility(recommendationVisibility);
 
 			// Check to see if the alarm is on or off
 			mAlarmView.setImageResource(onGoing.hasAlarm() ? mAlarmOnImg : mAlarmOffImg);
