@@ -66,6 +66,13 @@ public class OnGoingListFragment extends StickyListFragment {
         mListEntity = "ongoing";
         mListType = getArguments().getString("list_type");
         mOpt = getArguments().getInt(OPT_FILTER);
+        if (savedInstanceState != null) {
+            // The stored values are restored before the first load so it runs with them.
+            mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
+            mDate = savedInstanceState.getLong("mDate", mDate);
+            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+        }
 
         mListAdapter = new OnGoingAdapter(getActivity(), mOnGoings);
         loadItems();
@@ -74,14 +81,6 @@ public class OnGoingListFragment extends StickyListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
-        if (savedInstanceState != null) {
-            // The stored values are restored only once the view exists, so the load started in
-            // onCreate still runs with the values held before restore.
-            mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
-            mDate = savedInstanceState.getLong("mDate", mDate);
-            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-        }
         configureList();
         hideEmptyView();
         return mView;
@@ -201,6 +200,7 @@ public class OnGoingListFragment extends StickyListFragment {
             mOnGoingTask.cancel(true);
         }
         mCurrentPage = 0;
+        mOpt = getArguments().getInt(OPT_FILTER);
         mOnGoings.clear();
         mListAdapter.updateData(mOnGoings);
         mOnGoingTask = new OnGoingTask();
@@ -247,8 +247,10 @@ public class OnGoingListFragment extends StickyListFragment {
 
         @Override
         protected void onPreExecute() {
-            // Reset on each load so the fallback flag only holds for the result of this run.
-            mRecommendationList = false;
+            // Reset on each first-page load so the fallback flag holds for the pages of this list.
+            if (mCurrentPage == 0) {
+                mRecommendationList = false;
+            }
             mIsLoading = true;
         }
 
@@ -256,7 +258,7 @@ public class OnGoingListFragment extends StickyListFragment {
         protected ArrayList<OnGoing> doInBackground(Void... voids) {
             ArrayList<OnGoing> onGoings = OnGoing.retrieveAllData(
                     mCurrentPage,
-                    true,
+                    !mRecommendationList,
                     mListType,
                     configureQuery(),
                     mIsFavorite,
@@ -265,7 +267,7 @@ public class OnGoingListFragment extends StickyListFragment {
                     mSearch);
 
             // An empty first page of upcoming recommendations retries as past. mOpt stays OPT_PAST
-            // afterwards, so later loads and scrolls query past items.
+            // until the next first-page load, so scrolls query past items.
             if (mCurrentPage == 0 && mIsRecommendation && mOpt == OPT_UPCOMING && onGoings.size() == 0) {
                 mOpt = OnGoingListFragment.OPT_PAST;
                 onGoings = OnGoing.retrieveAllData(
