@@ -327,8 +327,11 @@ public class PersonDetailFragment extends DetailFragment {
     public void onResume() {
         super.onResume();
         // The receiver is only registered between onResume and onPause. A finish broadcast sent
-        // while paused is missed, and hasAlreadyReceivedData then stays false.
+        // while paused is missed, so the schedule is requested again here until it has arrived.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCalendarReceivedMessage, new IntentFilter("participant_agenda_finish"));
+        if (!hasAlreadyReceivedData && mPerson.getType().equals("participant")) {
+            RequestsManager.getParticipantSchedule(mPerson.getId());
+        }
     }
 
     @Override
