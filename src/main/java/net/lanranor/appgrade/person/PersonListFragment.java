@@ -126,6 +126,7 @@ public class PersonListFragment extends StickyListFragment
 		Cursor response = AppgradeDatabase.getInstance().retrieveAllPersonsByType(0L, true, this.mListType,  this.mEventSlug, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mInteraction, mSearch, false);
 
 		mInteraction.setLikes(response.getCount());
+		response.close();
 		AppgradeDatabase.getInstance().updateBookmarkCount("like", mInteraction);
 
 		String title;
@@ -299,15 +300,19 @@ public class PersonListFragment extends StickyListFragment
 		@Override
 		protected void onPreExecute()
 		{
-			// Reset per task; set to true only when the first page falls back to the second query.
-			mRecommendationList = false;
+			// Reset on the first page; set to true only when the first page falls back to the second
+			// query, and kept for the pages that follow.
+			if (mCurrentPage == 0)
+			{
+				mRecommendationList = false;
+			}
 			mIsLoading = true;
 		}
 
 		@Override
 		protected ArrayList<Person> doInBackground(Void... arg0)
 		{
-			ArrayList<Person> persons = Person.retrieveAllData(mCurrentPage, true, mListType, mEventSlug, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mInteraction, mSearch);
+			ArrayList<Person> persons = Person.retrieveAllData(mCurrentPage, !mRecommendationList, mListType, mEventSlug, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mInteraction, mSearch);
 
 			// If the first page of the primary query is empty, the same page is retried with the
 			// second flag set to false; onPostExecute uses the flag to show the empty view with
