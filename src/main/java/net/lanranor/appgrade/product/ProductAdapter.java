@@ -137,20 +137,21 @@ public class ProductAdapter extends BaseAdapter implements StickyListHeadersAdap
                 } else {
                     recommendedImg = View.GONE;
                 }
-                // When there are no bookmarks, the visibility of the recommendation tag is left as
-                // it was on the recycled view.
-                mRecommendationTagView.setVisibility(recommendedImg);
             }
+            // When there are no bookmarks, the recommendation tag is hidden.
+            mRecommendationTagView.setVisibility(recommendedImg);
 
             int premiumVisibility = product.isPremium() ? View.VISIBLE : View.GONE;
             mPremiumTagView.setVisibility(premiumVisibility);
             if (product.getCategory().size() > 0) {
                 Category category = product.getCategory().get(0);
-                // A category with no color leaves the tag in whatever state the recycled view had.
+                // A category with no color hides the tag.
                 if (!TextUtils.isEmpty(category.getColor())) {
                     mCategoryTagView.setVisibility(View.VISIBLE);
                     mCategoryTagView.setText(category.getName());
                     ((GradientDrawable) mCategoryTagView.getBackground()).setColor(Color.parseColor(category.getColor()));
+                } else {
+                    mCategoryTagView.setVisibility(View.GONE);
                 }
             } else {
                 mCategoryTagView.setVisibility(View.GONE);
