@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.support.v4.widget.CursorAdapter;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -133,38 +133,38 @@ public class SubeventCursorAdapter extends CursorAdapter {
         String dateStart = DateFormatter.format(subevent.getStartTime() * 1000, mDateFormat, subevent.getTimezone());
         String dateEnd = DateFormatter.format(subevent.getEndTime() * 1000, mDateFormat, subevent.getTimezone());
 
-        // isSameDay returns true only when the truncated dates are more than one day apart; in
-        // that case both dates are shown, otherwise only the start.
-        if(isSameDay(subevent.getStartTime(), subevent.getEndTime()))
+        // isSameDay returns true only when the truncated end date is later than the truncated start
+        // date; in that case both dates are shown, otherwise only the start.
+        if(isSameDay(subevent.getStartTime(), subevent.getEndTime(), subevent.getTimezone()))
             textViewDate.setText(dateStart + " - " + dateEnd);
         else
             textViewDate.setText(dateStart);
     }
 
     /**
-     * Truncates both timestamps (given in seconds) in the device's default calendar and returns
-     * true when the end is more than DAY_IN_MILLIS after the start. Example: start and end two
-     * days apart give true; the same day gives false.
+     * Truncates both timestamps (given in seconds) in the subevent's timezone, the one its dates
+     * are shown in, and returns true when the end falls on a later day than the start. Example:
+     * start and end on consecutive days give true; the same day gives false.
      */
-    private boolean isSameDay(long startTimeStamp, long endTimeStamp) {
+    private boolean isSameDay(long startTimeStamp, long endTimeStamp, String timezoneId) {
 
-        Calendar calendarStart = Calendar.getInstance();
+        TimeZone timeZone = TextUtils.isEmpty(timezoneId) ? TimeZone.getDefault() : TimeZone.getTimeZone(timezoneId);
+        Calendar calendarStart = Calendar.getInstance(timeZone);
         calendarStart.setTimeInMillis(startTimeStamp * 1000);
-        calendarStart.set(Calendar.HOUR, 0);
+        calendarStart.set(Calendar.HOUR_OF_DAY, 0);
         calendarStart.set(Calendar.MINUTE, 0);
         calendarStart.set(Calendar.SECOND, 0);
         calendarStart.set(Calendar.MILLISECOND, 0);
 
-        Calendar calendarEnd = Calendar.getInstance();
+        Calendar calendarEnd = Calendar.getInstance(timeZone);
         calendarEnd.setTimeInMillis(endTimeStamp * 1000);
-        calendarEnd.set(Calendar.HOUR, 0);
+        calendarEnd.set(Calendar.HOUR_OF_DAY, 0);
         calendarEnd.set(Calendar.MINUTE, 0);
         calendarEnd.set(Calendar.SECOND, 0);
         calendarEnd.set(Calendar.MILLISECOND, 0);
 
-        long milliSecondsOfOneDay = DateUtils.DAY_IN_MILLIS;
         long timeDifference = calendarEnd.getTimeInMillis() - calendarStart.getTimeInMillis();
-        return (timeDifference > milliSecondsOfOneDay);
+        return (timeDifference > 0);
     }
 
 
