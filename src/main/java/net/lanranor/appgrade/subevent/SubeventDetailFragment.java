@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
@@ -182,9 +182,9 @@ public class SubeventDetailFragment extends DetailFragment {
         String dateStart = DateFormatter.format(mSubevent.getStartTime() * 1000, dateFormat, mSubevent.getTimezone());
         String dateEnd = DateFormatter.format(mSubevent.getEndTime() * 1000, dateFormat, mSubevent.getTimezone());
 
-        // Same rule as in the list cell: a date range only when the truncated dates are more than
-        // one day apart, otherwise the start alone.
-        if(isSameDay(mSubevent.getStartTime(), mSubevent.getEndTime()))
+        // Same rule as in the list cell: a date range when the end falls on a later day than the
+        // start, otherwise the start alone.
+        if(isSameDay(mSubevent.getStartTime(), mSubevent.getEndTime(), mSubevent.getTimezone()))
             textViewSubtitle2.setText(dateStart + " - " + dateEnd);
         else
             textViewSubtitle2.setText(dateStart);
@@ -233,28 +233,28 @@ public class SubeventDetailFragment extends DetailFragment {
     }
 
     /**
-     * Duplicate of the list adapter's isSameDay: times are in seconds, truncated in the device
-     * calendar, and the result is true only for a gap greater than one day.
+     * Duplicate of the list adapter's isSameDay: times are in seconds, truncated in the subevent's
+     * timezone, and the result is true when the end falls on a later day than the start.
      */
-    private boolean isSameDay(long startTimeStamp, long endTimeStamp) {
+    private boolean isSameDay(long startTimeStamp, long endTimeStamp, String timezoneId) {
 
-        Calendar calendarStart = Calendar.getInstance();
+        TimeZone timeZone = TextUtils.isEmpty(timezoneId) ? TimeZone.getDefault() : TimeZone.getTimeZone(timezoneId);
+        Calendar calendarStart = Calendar.getInstance(timeZone);
         calendarStart.setTimeInMillis(startTimeStamp * 1000);
-        calendarStart.set(Calendar.HOUR, 0);
+        calendarStart.set(Calendar.HOUR_OF_DAY, 0);
         calendarStart.set(Calendar.MINUTE, 0);
         calendarStart.set(Calendar.SECOND, 0);
         calendarStart.set(Calendar.MILLISECOND, 0);
 
-        Calendar calendarEnd = Calendar.getInstance();
+        Calendar calendarEnd = Calendar.getInstance(timeZone);
         calendarEnd.setTimeInMillis(endTimeStamp * 1000);
-        calendarEnd.set(Calendar.HOUR, 0);
+        calendarEnd.set(Calendar.HOUR_OF_DAY, 0);
         calendarEnd.set(Calendar.MINUTE, 0);
         calendarEnd.set(Calendar.SECOND, 0);
         calendarEnd.set(Calendar.MILLISECOND, 0);
 
-        long milliSecondsOfOneDay = DateUtils.DAY_IN_MILLIS;
         long timeDifference = calendarEnd.getTimeInMillis() - calendarStart.getTimeInMillis();
-        return (timeDifference > milliSecondsOfOneDay);
+        return (timeDifference > 0);
     }
 
     @Override
