@@ -177,8 +177,8 @@ public class BookmarkManager implements SyncManagerCallback {
 	}
 
 	/**
-	 * Bookmarks of type "read" are removed from the list before the general post, so they are
-	 * never sent twice. When unified login is on, they go out under the app event slug instead.
+	 * When unified login is on, bookmarks of type "read" are removed from the list before the
+	 * general post, so they are never sent twice, and go out under the app event slug instead.
 	 */
 	private void createBookmarks(List<Bookmark> bookmarks) {
 		List<Bookmark> readBookmarks = new ArrayList<Bookmark>();
@@ -186,15 +186,16 @@ public class BookmarkManager implements SyncManagerCallback {
 		// invalidate the iterator.
 		List<Bookmark> threadSafeBookmarks = new CopyOnWriteArrayList<Bookmark>(bookmarks);
 
+		boolean unifiedLogin = ResourceManager.getFlag("event_unified_login_enable", AppgradeApplication.getAppEventSlug());
 		synchronized (this){
 			for (Bookmark bookmark: threadSafeBookmarks) {
-				if (bookmark.getType().equals("read")) {
+				if (unifiedLogin && bookmark.getType().equals("read")) {
 					readBookmarks.add(bookmark);
 					bookmarks.remove(bookmark);
 				}
 			}
 		}
-		if (ResourceManager.getFlag("event_unified_login_enable", AppgradeApplication.getAppEventSlug()) && readBookmarks.size() > 0){
+		if (unifiedLogin && readBookmarks.size() > 0){
 			createBookmarkReadWithUnifiedLogin(readBookmarks, AppgradeApplication.getAppEventSlug());
 		}
 
