@@ -337,7 +337,8 @@ public class LeadManager implements SyncManagerCallback {
         if (ResourceManager.getFlag("trim_credential_enable")) {
             if (capturedText.startsWith("0")) {
                 capturedText = capturedText.replaceFirst("^0*", "");
-                capturedText = capturedText.substring(0, capturedText.length() - 1);
+                if (!capturedText.isEmpty())
+                    capturedText = capturedText.substring(0, capturedText.length() - 1);
             }
         }
 
