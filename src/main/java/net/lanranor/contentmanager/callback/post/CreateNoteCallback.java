@@ -40,6 +40,9 @@ public class CreateNoteCallback implements Callback<List<Long>> {
 
     @Override
     public void failure(RetrofitError error) {
+        if(mSyncManagerCallback != null) {
+            mSyncManagerCallback.finishPost();
+        }
     }
 
     @Override
