@@ -104,7 +104,12 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
         int result = 1;
         // The error body is cast to UserResponse, so the request must be set up to parse error
         // bodies as that type.
-        UserResponse userResponse = (UserResponse) error.getBody();
+        UserResponse userResponse;
+        try {
+            userResponse = (UserResponse) error.getBody();
+        } catch (RuntimeException e) {
+            userResponse = null;
+        }
 
         String errorCode = "";
 
