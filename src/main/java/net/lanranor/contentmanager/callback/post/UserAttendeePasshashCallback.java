@@ -97,7 +97,12 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
      */
     private int loginFailure(RetrofitError error) {
         int result = 1;
-        UserResponse userResponse = (UserResponse) error.getBody();
+        UserResponse userResponse = null;
+        try {
+            userResponse = (UserResponse) error.getBody();
+        } catch (RuntimeException e) {
+            // Body could not be read as a UserResponse; fall back to the status checks below.
+        }
 
         String errorCode = "";
 
