@@ -730,9 +730,9 @@ public class AppgradeDatabase {
                 + " AND bookmark.event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
                 + " ORDER BY bookmark.last_update DESC, bookmark.pub_date DESC "
                 + ") reversed_bookmark"
-                + " ON (( reversed_bookmark.temp_link=lead._id"
-                + " OR reversed_bookmark.link=lead.ralf_id)"
-                + " AND reversed_bookmark.link!='0')";
+                + " ON ( reversed_bookmark.temp_link=lead._id"
+                + " OR (reversed_bookmark.link=lead.ralf_id"
+                + " AND reversed_bookmark.link!='0'))";
 
 
         String query =
@@ -1346,7 +1346,7 @@ public class AppgradeDatabase {
 
 
                         + " AND event_slug = '" + AppgradeApplication.getCurrentEventSlug() + "'"
-                        + " AND parent =0 OR parent IS NULL"
+                        + " AND (parent =0 OR parent IS NULL)"
                         + " GROUP BY _id"
                         + " ORDER BY name";
         return mSqliteDatabase.rawQuery(queryText, null);
@@ -1410,8 +1410,8 @@ public class AppgradeDatabase {
                         + " FROM category"
                         + " WHERE _id"
                         + " AND event_slug = ?"
-                        + " AND parent != 0"
-                        + " OR parent IS NOT NULL"
+                        + " AND (parent != 0"
+                        + " OR parent IS NOT NULL)"
                         + " GROUP BY _id"
                         + " ORDER BY name";
 
@@ -2358,9 +2358,9 @@ public class AppgradeDatabase {
                     + " AND meeting_response.from_person=" + User.getParticipantId()
                     + " AND meeting_response.event_slug = mail.event_slug"
 
-                    + " WHERE mail.type = 'appointment'"
+                    + " WHERE (mail.type = 'appointment'"
                     + " OR ( mail.type = 'meeting'"
-                    + " AND mail.status in (1, 0))"
+                    + " AND mail.status in (1, 0)))"
 
 
                     + " AND mail.event_slug = '" + AppgradeApplication.getEventSlugWithUnifiedLogin() + "'"
