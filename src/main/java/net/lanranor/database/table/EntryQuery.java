@@ -40,7 +40,8 @@ public class EntryQuery extends EntityUpdater<RawEntry> {
         // Only the first image is kept; with no attachment or no image list the column holds an
         // empty string.
         String photo = "";
-        if (entry.getAttachment() != null && entry.getAttachment().getImage() != null)
+        if (entry.getAttachment() != null && entry.getAttachment().getImage() != null
+                && !entry.getAttachment().getImage().isEmpty())
             photo = entry.getAttachment().getImage().get(0);
 
         sqLiteStatement.clearBindings();
@@ -70,8 +71,8 @@ public class EntryQuery extends EntityUpdater<RawEntry> {
                 sqLiteMetaStatement.bindString(1, mEventSlug);
                 sqLiteMetaStatement.bindString(2, "entity_meta");
                 sqLiteMetaStatement.bindString(3, key);
-                // A null meta value would make bindString throw, aborting the rest of the loop.
-                sqLiteMetaStatement.bindString(4, entry.getMeta().get(key));
+                // A null meta value is stored as an empty string.
+                sqLiteMetaStatement.bindString(4, entry.getMeta().get(key) != null ? entry.getMeta().get(key) : "");
                 sqLiteMetaStatement.bindString(5, "entry");
                 sqLiteMetaStatement.bindLong(6, entry.getId());
                 sqLiteMetaStatement.execute();
