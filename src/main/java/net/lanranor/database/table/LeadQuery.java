@@ -129,12 +129,14 @@ public class LeadQuery extends EntityUpdater<RawLead> {
 
     private void createAttachments(RawLead lead) {
         RawAttachment attachment = lead.getAttachment();
+        if (attachment.getImage() == null || attachment.getImage().isEmpty())
+            return;
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("event_slug", mEventSlug);
         contentValues.put("mode", "lead");
         contentValues.put("link", lead.getId());
-        // Only the first image is stored; an empty or null image list throws here.
+        // Only the first image is stored; an empty or null image list stores no attachment.
         contentValues.put("source", attachment.getImage().get(0) != null ? attachment.getImage().get(0) : "");
         contentValues.put("sync", 1);
         AppgradeDatabase.mSqliteDatabase.insert("attachment", null, contentValues);
