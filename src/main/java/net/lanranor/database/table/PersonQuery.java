@@ -39,9 +39,9 @@ public class PersonQuery extends EntityUpdater<RawPerson> {
         // The thumbnail is preferred over the full image as the photo, and the first element of
         // either list is used.
         if (person.getAttachment() != null) {
-            if (person.getAttachment().getThumbnail() != null)
+            if (person.getAttachment().getThumbnail() != null && !person.getAttachment().getThumbnail().isEmpty())
                 photo = person.getAttachment().getThumbnail().get(0);
-            else if (person.getAttachment().getImage() != null)
+            else if (person.getAttachment().getImage() != null && !person.getAttachment().getImage().isEmpty())
                 photo = person.getAttachment().getImage().get(0);
 
             // Attachment relations are only refreshed when the payload includes an attachment;
