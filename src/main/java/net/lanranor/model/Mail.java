@@ -105,11 +105,13 @@ public class Mail extends ScheduleEntity {
 	 * @return The mail with all required properties
 	 */
 	public static Mail retrieveData(long mailId) {
-		// Assumes a row exists for mailId. An empty cursor makes the first read fail, because
-		// moveToFirst's result is not checked.
+		// Returns null when no row exists for mailId.
 		AppgradeDatabase mDatabase = AppgradeDatabase.getInstance();
 		Cursor cursor = mDatabase.retrieveMailById(mailId);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		Mail mail = new Mail();
 		mail.setId(cursor.getLong(cursor

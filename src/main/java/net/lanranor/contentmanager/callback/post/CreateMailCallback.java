@@ -82,7 +82,9 @@ public class CreateMailCallback implements Callback<List<Long>> {
                 mainMail = Mail.retrieveData(mMail.parent);
             }
             long time = Calendar.getInstance().getTimeInMillis() / 1000L;
-            BookmarkManager.saveActionAsync(mainMail, "read", "", time, 1);
+            if (mainMail != null) {
+                BookmarkManager.saveActionAsync(mainMail, "read", "", time, 1);
+            }
         }
 
         // Listeners can tell success by a non-zero mail id.
