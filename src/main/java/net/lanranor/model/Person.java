@@ -268,15 +268,17 @@ public class Person extends Entity {
     }
 
     /**
-     * Reads the first row without checking that it exists, so an id with no row for this event
-     * makes the column reads fail instead of returning an empty Person.
+     * Returns an empty Person when the id has no row for this event.
      */
     public static Person retrieveData(long id, String eventSlug) {
 
         AppgradeDatabase db = AppgradeDatabase.getInstance();
         Cursor cursor = db.retrievePersonById(id, eventSlug);
-        cursor.moveToFirst();
         Person person = new Person();
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return person;
+        }
 
         person.setId(id);
         // Overwrites the id set just above with the row's _id; both are expected to be equal.
