@@ -33,10 +33,12 @@ public class Question extends Interaction {
 	public static Question retrieveQuestionById(long id) {
 		
 		AppgradeDatabase dbHelper = AppgradeDatabase.getInstance();
-		// The cursor is assumed to hold at least one row; moveToFirst's result is not checked, so
-		// an unknown id makes the column reads below fail.
+		// An unknown id yields null; the cursor is closed before returning.
 		Cursor cr = dbHelper.retrieveInteractionEntityById(ENTITY, id, "");
-		cr.moveToFirst();
+		if (!cr.moveToFirst()) {
+			cr.close();
+			return null;
+		}
 		
 		Question question = new Question();
 		
