@@ -80,6 +80,8 @@ public class DetailFragmentManager {
 			break;
 		case "webview":
 			fragment = showWebViewDetail(id);
+			if (fragment == null && id != 0)
+				showSyncingDataMessage(activity);
 		}
 		
 		return fragment;
@@ -153,11 +155,12 @@ public class DetailFragmentManager {
 	private static Fragment showWebViewDetail(long id) {
 		Fragment fragment = null;
 		
-		// This case has no existence check. The cursor is read straight after moveToFirst, and the
+		// A missing row returns null. The cursor is read only when moveToFirst finds a row, and the
 		// returned cursor is not closed here.
 		if(id != 0){
 			Cursor cursor = AppgradeDatabase.getInstance().retrieveWebviewById(id);
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst())
+				return null;
 			
 			String mode = cursor.getString(cursor.getColumnIndex("mode"));
 			String content = cursor.getString(cursor.getColumnIndex("info"));
