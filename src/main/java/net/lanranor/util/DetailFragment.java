@@ -441,7 +441,11 @@ public abstract class DetailFragment extends ContentFragment {
 				public void onClick(View v) {
 					Analytics.sendOpenDataEvent(mScreenName, mModuleType, "Site");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(content));
+					Uri uri = Uri.parse(content);
+					if (uri.getScheme() == null) {
+						uri = Uri.parse("http://" + content);
+					}
+					intent.setData(uri);
 					startActivity(intent);
 				}
 			});
@@ -648,7 +652,10 @@ public abstract class DetailFragment extends ContentFragment {
 				public void onClick(View v) {
 					Analytics.sendClickEvent(mScreenName, mModuleType, hyperlink.getType());
 					String url = hyperlink.getUrl();
-					if (!url.substring(0, 4).equals("http")) {
+					if (TextUtils.isEmpty(url)) {
+						return;
+					}
+					if (!url.startsWith("http")) {
 						url = "http://" + url;
 					}
 					Analytics.sendOpenDataEvent(mScreenName, mModuleType, "Site");
