@@ -57,6 +57,12 @@ public class LogoutPeriodicTimeManager implements Application.ActivityLifecycleC
 
             openLoginActivity(activity);
         }
+
+        // A return within the period clears the time, so a later resume of the main screen does
+        // not read it; a time past the period stays until the main screen logs out.
+        if (timeLeaves != 0 && !isTimeToLogout) {
+            setBackgroundTimestamp(0);
+        }
     }
 
     @Override
