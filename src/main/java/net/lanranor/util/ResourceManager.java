@@ -136,7 +136,7 @@ public class ResourceManager {
 		if (TextUtils.isEmpty(storedColor) || !storedColor.startsWith("#")) {
 			// no color string found for this event
 			// check default event if current is not default
-			if (!AppgradeApplication.getCurrentEventSlug().equals(AppgradeApplication.getAppEventSlug())) {
+			if (!TextUtils.equals(eventSlug, AppgradeApplication.getAppEventSlug())) {
 				storedColor = dh.retrieveResource(colorName, AppgradeApplication.getAppEventSlug());
 				if (!TextUtils.isEmpty(storedColor)
 						&& storedColor.startsWith("#")) {
