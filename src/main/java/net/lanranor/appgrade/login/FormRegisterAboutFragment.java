@@ -137,7 +137,7 @@ public class FormRegisterAboutFragment extends FormCallbackFragment {
   }
 
   private void getHiddenFields() {
-    mHiddenInformation = ResourceManager.getConfigList("login_register_hidden_fields");
+    mHiddenInformation = ResourceManager.getConfigList("login_register_hidden_fields", mEventSlug);
 
     // Fields are only made visible here when they are not hidden, so the layout is expected to
     // start them hidden.
