@@ -176,13 +176,16 @@ public class CompanyListFragment extends StickyListFragment {
 
 		@Override
 		protected void onPreExecute() {
-			mRecommendationList = false;
+			// Reset on the first page; a fallback holds for the pages that follow.
+			if (mCurrentPage == 0) {
+				mRecommendationList = false;
+			}
 			mIsLoading = true;
 		}
 
 		@Override
 		protected ArrayList<Company> doInBackground(Void... params) {
-			ArrayList<Company> companies = Company.retrieveAllData(mCurrentPage, true, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
+			ArrayList<Company> companies = Company.retrieveAllData(mCurrentPage, !mRecommendationList, mListType, configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
 			// Nothing on the first page: fall back to the recommendation list
 			if (mCurrentPage == 0 && companies.size() == 0) {
 				mRecommendationList = true;

@@ -196,15 +196,17 @@ public class ProductListFragment extends StickyListFragment {
     private class ProductTask extends AsyncTask<Void, Void, ArrayList<Product>> {
         @Override
         protected void onPreExecute() {
-            // The fallback flag is cleared for every task. doInBackground sets it again only when
-            // page 0 comes back empty.
-            mRecommendationList = false;
+            // The fallback flag is cleared on the first page. doInBackground sets it again only
+            // when page 0 comes back empty, and it holds for the pages that follow.
+            if (mCurrentPage == 0) {
+                mRecommendationList = false;
+            }
             mIsLoading = true;
         }
 
         @Override
         protected ArrayList<Product> doInBackground(Void... params) {
-            ArrayList<Product> products = Product.retrieveAllData(mCurrentPage, true, mListType,
+            ArrayList<Product> products = Product.retrieveAllData(mCurrentPage, !mRecommendationList, mListType,
                     configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
             // Nothing on the first page: fall back to the recommendation list
             if (mCurrentPage == 0 && products.size() == 0) {
