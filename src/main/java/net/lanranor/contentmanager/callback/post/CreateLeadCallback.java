@@ -40,6 +40,9 @@ public class CreateLeadCallback implements Callback<List<Long>> {
 
     @Override
     public void failure(RetrofitError error) {
+        if(mSyncManagerCallback != null) {
+            mSyncManagerCallback.finishPost();
+        }
     }
 
     @Override
