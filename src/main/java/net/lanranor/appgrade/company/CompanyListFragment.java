@@ -54,6 +54,13 @@ public class CompanyListFragment extends StickyListFragment {
 		mListEntity = "company";
 		mListType = this.getArguments().getString("list_type");
 		mListAdapter = new CompanyAdapter(this.getActivity(), mCompanies);
+		if (savedInstanceState != null) {
+			// The current field value is the default, so values set through the setters survive
+			// when a key is absent.
+			mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
+			mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+			mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+		}
 		// Loading starts in onCreate, before the view exists. The results reach mListView only in
 		// onPostExecute, which relies on the view having been created by then.
 		loadItems();
@@ -62,14 +69,6 @@ public class CompanyListFragment extends StickyListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mView = super.onCreateView(inflater, container, savedInstanceState);
-
-		if (savedInstanceState != null) {
-			// The current field value is the default, so values set through the setters survive
-			// when a key is absent.
-			mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
-			mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-			mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-		}
 
 		configureList();
 		hideEmptyView();

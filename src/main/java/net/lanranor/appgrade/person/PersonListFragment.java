@@ -70,6 +70,15 @@ public class PersonListFragment extends StickyListFragment
 
         mListAdapter = new PersonAdapter(getActivity(), mPersons);
 
+		// Filters are restored before the first load, so it runs with them.
+		if (savedInstanceState != null)
+        {
+        	mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
+			mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+			mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+			mFilterSubtypes = savedInstanceState.getInt("mFilterSubtypes", mFilterSubtypes);
+        }
+
         // Loading starts in onCreate, so setters called after newInstance but before this point
         // shape the first query.
         loadItems();
@@ -79,16 +88,6 @@ public class PersonListFragment extends StickyListFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 		mView = super.onCreateView(inflater, container, savedInstanceState);
-
-		// Filters restored here apply to later loads; the load already started in onCreate used
-		// the values set before.
-		if (savedInstanceState != null)
-        {
-        	mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
-			mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-			mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-			mFilterSubtypes = savedInstanceState.getInt("mFilterSubtypes", mFilterSubtypes);
-        }
 
         if (isLikeQuantityScreen())
 		{

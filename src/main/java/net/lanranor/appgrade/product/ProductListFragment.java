@@ -54,20 +54,19 @@ public class ProductListFragment extends StickyListFragment {
         mListEntity = "product";
         mListType = getArguments().getString("list_type");
         mListAdapter = new ProductAdapter(getActivity(), mProducts);
+        // Restores the filters saved in onSaveInstanceState before the first load. A missing key
+        // keeps the current value.
+        if (savedInstanceState != null) {
+            mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
+            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
+            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
+        }
         loadItems();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = super.onCreateView(inflater, container, savedInstanceState);
-
-        // Restores the filters saved in onSaveInstanceState. A missing key keeps the current
-        // value.
-        if (savedInstanceState != null) {
-            mCategoryIds = savedInstanceState.getString("mCategoryIds", mCategoryIds);
-            mIsFavorite = savedInstanceState.getBoolean("mIsFavorite", mIsFavorite);
-            mIsRecommendation = savedInstanceState.getBoolean("mIsRecommendation", mIsRecommendation);
-        }
 
         configureList();
         hideEmptyView();
