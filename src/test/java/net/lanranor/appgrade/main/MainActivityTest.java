@@ -10,6 +10,7 @@ import net.lanranor.appgrade.UnknownEntityFragment;
 import net.lanranor.appgrade.company.CompanyDetailFragment;
 import net.lanranor.appgrade.company.CompanyFragment;
 import net.lanranor.appgrade.entry.EntryFragment;
+import net.lanranor.appgrade.product.ProductFragment;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 
@@ -68,6 +69,21 @@ public class MainActivityTest {
         NavigationManager.open(activity, "no_such_module", "x");
         Host.settle();
         assertTrue(shown(activity) instanceof UnknownEntityFragment);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsScreenAndItsDrawerStillOpensModules() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        ((NavigationView) controller.get().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(4, 0);
+        Host.settle();
+        controller.recreate();
+        Host.settle();
+        MainActivity activity = controller.get();
+        assertTrue(shown(activity) instanceof CompanyFragment);
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(5, 0);
+        Host.settle();
+        assertTrue(shown(activity) instanceof ProductFragment);
     }
 
     @Test

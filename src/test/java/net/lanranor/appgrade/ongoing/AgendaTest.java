@@ -117,6 +117,24 @@ public class AgendaTest {
     }
 
     @Test
+    public void anAlarmRingsAtTheChoiceItsDialogShows() throws Exception {
+        MainActivity activity = Host.launch();
+        NavigationManager.open(activity, "ongoing", 501);
+        Host.settle();
+        View alarmCell = cell(Host.shown(activity).getView(), day(1805112000));
+        // "15 minutes" picked, then cancelled; the dialog opens again on "1 hour"
+        Host.click(alarmCell);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 1);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.click(alarmCell);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(Host.seedTime(1805112000) - 60 * 60 * 1000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void theCalendarComparesAgendasAndAFreeSlotStartsAMeeting() throws Exception {
         MainActivity activity = Host.launch();
         Host.signIn("ana@example.com", "secret123");
