@@ -273,7 +273,7 @@ public class DetailFragmentManager {
 	
 	private static void showSyncingDataMessage(BaseActivity activity) {
 		// The duration argument 1 matches the long-duration constant of the platform toast.
-		Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), 1).show();
+		Toast.makeText(activity, ResourceManager.getString(R.string.ralf_sync_data), Toast.LENGTH_LONG).show();
 	}
 	
 }

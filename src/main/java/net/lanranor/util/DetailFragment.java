@@ -701,7 +701,7 @@ public abstract class DetailFragment extends ContentFragment {
 								// The rating is saved with the comment text, the current star
 								// value, and an active flag of 1.
 								BookmarkManager.saveActionAsync(entity, "rating", commentEditReview.getText().toString(), ratingReview, 1);
-								Toast.makeText(getActivity(), ResourceManager.getString(R.string.rating_saved), 1).show();
+								Toast.makeText(getActivity(), ResourceManager.getString(R.string.rating_saved), Toast.LENGTH_LONG).show();
 							} else {
 								DialogUtils.showLoginDialog(getBaseActivity());
 							}

@@ -88,7 +88,7 @@ public class InteractionFragment extends DetailFragment {
     private void showEmptyError() {
         Toast.makeText(getActivity(),
                 ResourceManager.getString(R.string.comment_send_empty),
-                0).show();
+                Toast.LENGTH_SHORT).show();
     }
 
     private boolean isConnected() {
@@ -476,7 +476,7 @@ public class InteractionFragment extends DetailFragment {
             } else {
                 Toast.makeText(getActivity(),
                         ResourceManager.getString(R.string.interaction_delete_error),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -533,7 +533,7 @@ public class InteractionFragment extends DetailFragment {
             } else {
                 Toast.makeText(getActivity(),
                         ResourceManager.getString(R.string.comment_delete_error),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -591,7 +591,7 @@ public class InteractionFragment extends DetailFragment {
 
             Toast.makeText(getActivity(),
                     ResourceManager.getString(R.string.comment_get_error),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

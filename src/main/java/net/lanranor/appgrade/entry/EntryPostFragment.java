@@ -130,7 +130,7 @@ public class EntryPostFragment extends ImagePickerFragment {
 
     private void showEmptyError() {
         // The duration argument 0 is passed as a raw int.
-        Toast.makeText(getActivity(), ResourceManager.getString(R.string.timeline_send_empty), 0).show();
+        Toast.makeText(getActivity(), ResourceManager.getString(R.string.timeline_send_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override

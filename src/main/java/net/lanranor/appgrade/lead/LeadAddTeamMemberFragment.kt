@@ -165,7 +165,7 @@ createPerson = NewPerson()
             // analyze request result
             if (intent?.getBooleanExtra("success", false) as Boolean) {
                 // display success message
-                Toast.makeText(this@LeadAddTeamMemberFragment.context, ResourceManager.getString(R.string.lead_member_invitation_success), 0).show();
+                Toast.makeText(this@LeadAddTeamMemberFragment.context, ResourceManager.getString(R.string.lead_member_invitation_success), Toast.LENGTH_SHORT).show();
                 baseActivity.supportFragmentManager.popBackStack()
             }else {
                 showErrorMessageDialog(ErrorType.NotPossibleToAddTeamMember)

@@ -229,7 +229,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
 
             mSwipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -242,7 +242,7 @@ public class LeadListFragment extends ListFragment implements SwipeRefreshLayout
                 Toast.makeText(
                         context,
                         ResourceManager.getString(R.string.up_to_date),
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 mSwipeRefreshLayout.setRefreshing(false);
                 update();
             }

@@ -77,7 +77,7 @@ open class FormEditInterestFragment : FormCallbackFragment() {
             // Saving is blocked while the database reports a required supercategory not selected
             // for the current categoriesIds.
             if (AppgradeDatabase.getInstance().hasRequiredLoginOptionSuperCategoriesNotSelected(mEventSlug, categoriesIds)) {
-                Toast.makeText(activity, ResourceManager.getString(R.string.login_form_interest_empty, mEventSlug), 0).show()
+                Toast.makeText(activity, ResourceManager.getString(R.string.login_form_interest_empty, mEventSlug), Toast.LENGTH_SHORT).show()
             } else {
                 connect()
             }

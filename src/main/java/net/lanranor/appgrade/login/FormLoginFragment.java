@@ -107,7 +107,7 @@ public class FormLoginFragment extends FormCallbackFragment {
 			startActivity(i); 
 		} else {
 			Analytics.sendClickEvent("Login", "Open Register Site", "Offline");
-    		Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt, mEventSlug), 0).show();
+    		Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt, mEventSlug), Toast.LENGTH_SHORT).show();
     	}
     }
 

@@ -96,7 +96,7 @@ public class FormRegisterFragment extends FormCallbackFragment {
 
             Toast.makeText(getBaseActivity(),
                     ResourceManager.getString(R.string.no_connection_alt),
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

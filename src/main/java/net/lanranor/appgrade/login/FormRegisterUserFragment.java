@@ -93,7 +93,7 @@ public class FormRegisterUserFragment extends FormCallbackFragment {
             startActivityForResult(i, LINKED_IN_REQUEST_CODE);
         } else {
             Analytics.sendClickEvent("Login", "LinkedIn", "Offline");
-            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+            Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
         }
     }
 

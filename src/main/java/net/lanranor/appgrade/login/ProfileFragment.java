@@ -292,7 +292,7 @@ public class ProfileFragment extends ImagePickerFragment {
                         getBaseActivity().switchContent(FormRegisterFragment.newInstance(AppgradeApplication.getEventSlugWithUnifiedLogin()));
                     } else {
                         Analytics.sendClickEvent("Login", "Open Edit Profile From", "Offline");
-                        Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), 0).show();
+                        Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.no_connection_alt), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -605,7 +605,7 @@ public class ProfileFragment extends ImagePickerFragment {
                 getBaseActivity().dismissProgressDialog();
                 msg = ResourceManager.getString(R.string.login_sync_failure);
             }
-            Toast.makeText(mContext, msg, 0).show();
+            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -635,7 +635,7 @@ public class ProfileFragment extends ImagePickerFragment {
                 setProfileImage();
                 ((MainActivity) getActivity()).configureMenuPersonInfo();
             } else {
-                Toast.makeText(mContext, ResourceManager.getString(R.string.login_photo_error), 1).show();
+                Toast.makeText(mContext, ResourceManager.getString(R.string.login_photo_error), Toast.LENGTH_LONG).show();
             }
         }
     };

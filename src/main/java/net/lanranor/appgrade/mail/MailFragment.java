@@ -123,7 +123,7 @@ public class MailFragment extends TabFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
         	// Duration 0 is the short toast length.
-        	Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), 0).show();
+        	Toast.makeText(getBaseActivity(), ResourceManager.getString(R.string.mail_up_to_date), Toast.LENGTH_SHORT).show();
         	mailFragment.update();
         }
     };

@@ -158,9 +158,9 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
                 // Any type other than "appointment" or "meeting" gets no toast but is still
                 // navigated.
                 if (mType.equals("appointment")) {
-                    Toast.makeText(context, ResourceManager.getString(R.string.appointment_created), 1).show();
+                    Toast.makeText(context, ResourceManager.getString(R.string.appointment_created), Toast.LENGTH_LONG).show();
                 } else if (mType.equals("meeting")) {
-                    Toast.makeText(context, ResourceManager.getString(R.string.meeting_send), 1).show();
+                    Toast.makeText(context, ResourceManager.getString(R.string.meeting_send), Toast.LENGTH_LONG).show();
                 }
                 // The back stack is unwound before the detail fragment is switched in, so the
                 // detail screen sits on top of the calendar rather than this form.
@@ -646,7 +646,7 @@ public class NewMailFragment extends ContentFragment implements DatePickerDialog
 
         private void showEmptyMessageError() {
             Analytics.sendClickEvent(mScreenName, mScreenName, "error: empty message");
-            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_send_empty), 1).show();
+            Toast.makeText(getActivity(), ResourceManager.getString(R.string.meeting_send_empty), Toast.LENGTH_LONG).show();
         }
 
         private void sendMeeting(CreateMail msg) {

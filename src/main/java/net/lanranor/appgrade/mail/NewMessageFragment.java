@@ -258,7 +258,7 @@ public class NewMessageFragment extends ContentFragment {
 
     private void showEmptyMessageError() {
         Analytics.sendClickEvent(mScreenName, mScreenName, "send error: empty message");
-        Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send_empty), 1).show();
+        Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send_empty), Toast.LENGTH_LONG).show();
     }
 
     private boolean isEmptyMessage() {
@@ -307,7 +307,7 @@ public class NewMessageFragment extends ContentFragment {
             if(intent.getExtras().getLong("mail_id") == 0) {
                 showNotSentError(intent.getExtras().getString("error_message"));
             } else {
-                Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send), 1).show();
+                Toast.makeText(getActivity(), ResourceManager.getString(R.string.mail_send), Toast.LENGTH_LONG).show();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
         }

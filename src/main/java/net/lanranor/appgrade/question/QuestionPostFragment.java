@@ -78,13 +78,13 @@ public class QuestionPostFragment extends ContentFragment
                 if(ResourceManager.getFlag("question_moderation_disable"))
                 {
                     Toast.makeText(getActivity(), ResourceManager.getString(R.string.question_sent),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
                 else
                 {
                     Toast.makeText(getActivity(),
                             ResourceManager.getString(R.string.question_sent_to_moderation),
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
 
                 // Returns to the previous screen only on success, so the typed text stays on

@@ -373,7 +373,7 @@ public class FloorplanFragment extends AndroidFragmentApplication {
                     Analytics.sendEvent(mScreenName, mScreenName, "Route", message);
 
                     // The literal 1 is passed as the toast duration.
-                    Toast.makeText(getActivity(), message, 1).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 
                     //clearing the selected stands
                     standTo = null;

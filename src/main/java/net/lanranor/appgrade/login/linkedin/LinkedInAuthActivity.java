@@ -116,7 +116,7 @@ public class LinkedInAuthActivity extends AppCompatActivity {
                     if (stateToken == null || !stateToken.equals(STATE)) {
                         Toast.makeText(LinkedInAuthActivity.this
                                 , ResourceManager.getString(R.string.linkedin_auth_error)
-                                , 1).show();
+                                , Toast.LENGTH_LONG).show();
                         finish();
                         return resutl;
                     }
@@ -323,7 +323,7 @@ public class LinkedInAuthActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getApplicationContext(), ResourceManager.getString(R.string.linkedin_auth_error), 1).show();
+                Toast.makeText(getApplicationContext(), ResourceManager.getString(R.string.linkedin_auth_error), Toast.LENGTH_LONG).show();
             }
         });
     }
