@@ -1,6 +1,7 @@
 package net.lanranor.contentmanager;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -59,7 +60,7 @@ public class AppContentManager extends IntentService {
 	public synchronized void syncService(){
 		// The flag defaults to true, so a fresh install with no preferences file takes the full
 		// seeding path.
-		boolean isFirstRunning = this.getSharedPreferences("application-preferences", 0).getBoolean("isFirstRunning", true);
+		boolean isFirstRunning = this.getSharedPreferences("application-preferences", Context.MODE_PRIVATE).getBoolean("isFirstRunning", true);
 		mGson = new Gson();
 		if(isFirstRunning){
 			firstUpdate();
@@ -89,7 +90,7 @@ public class AppContentManager extends IntentService {
 	 * only ask for newer data.
 	 */
 	private void firstUpdate(){
-		SharedPreferences settings = this.getSharedPreferences("application-preferences", 0);
+		SharedPreferences settings = this.getSharedPreferences("application-preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The flag is cleared and committed before any data is loaded. If a load below throws, the
 		// next run skips this method and only restores menu and config whose last-update is still

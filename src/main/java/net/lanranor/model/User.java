@@ -1,5 +1,6 @@
 package net.lanranor.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -133,7 +134,7 @@ public class User {
 
 		// Preferences are stored in a file named after the event slug, so each event keeps its own
 		// login state.
-		SharedPreferences preference = AppgradeApplication.getContext().getSharedPreferences(eventSlug, 0);
+		SharedPreferences preference = AppgradeApplication.getContext().getSharedPreferences(eventSlug, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
 		
 		// Values are overwritten rather than removed, so readers get false, "" or 0, the same as
@@ -213,7 +214,7 @@ public class User {
 	
 	public static boolean isLoggedIn(String slug) {
 
-		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, 0);
+		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, Context.MODE_PRIVATE);
 
 		return settings.getBoolean(USER_LOGGED_IN, false);
 	}
@@ -224,7 +225,7 @@ public class User {
 	
 	public static long getParticipantId(String slug) {
 
-		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, 0);
+		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, Context.MODE_PRIVATE);
 
 		return settings.getLong(USER_PERSON_ID, 0);
 	}
@@ -278,7 +279,7 @@ public class User {
 	 */
 	public static String getUserId(String eventSlug) {
 
-		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(eventSlug, 0);
+		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(eventSlug, Context.MODE_PRIVATE);
 
 		String id = "";
 		try {
@@ -306,7 +307,7 @@ public class User {
 	
 	public static String getLogin(String slug) {
 
-		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, 0);
+		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, Context.MODE_PRIVATE);
 
 		return settings.getString(USER_USERNAME, "");
 	}
@@ -317,7 +318,7 @@ public class User {
 	
 	public static String getPassHash(String slug) {
 
-		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, 0);
+		SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(slug, Context.MODE_PRIVATE);
 
 		return settings.getString(USER_AUTHORIZATION, "");
 	}

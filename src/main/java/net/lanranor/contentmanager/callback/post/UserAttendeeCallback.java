@@ -1,5 +1,6 @@
 package net.lanranor.contentmanager.callback.post;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -61,7 +62,7 @@ public class UserAttendeeCallback implements Callback<UserResponse> {
     }
 
     private void save(UserResponse userResponse) {
-        SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug, 0);
+        SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("userUsername", mUser.getName());
         editor.putString("userLastUsername", mUser.getName());

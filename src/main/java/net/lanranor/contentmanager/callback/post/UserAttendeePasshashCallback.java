@@ -1,5 +1,6 @@
 package net.lanranor.contentmanager.callback.post;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
@@ -59,7 +60,7 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
     }
 
     private void save(UserResponse userResponse) {
-        SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug, 0);
+        SharedPreferences settings = AppgradeApplication.getContext().getSharedPreferences(mParams.eventSlug, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The stored username comes from the request body, not from the response.
         editor.putString("userUsername", mUser.name);
