@@ -133,9 +133,9 @@ public class SubeventCursorAdapter extends CursorAdapter {
         String dateStart = DateFormatter.format(subevent.getStartTime() * 1000, mDateFormat, subevent.getTimezone());
         String dateEnd = DateFormatter.format(subevent.getEndTime() * 1000, mDateFormat, subevent.getTimezone());
 
-        // isSameDay returns true only when the truncated end date is later than the truncated start
-        // date; in that case both dates are shown, otherwise only the start.
-        if(isSameDay(subevent.getStartTime(), subevent.getEndTime(), subevent.getTimezone()))
+        // endsOnLaterDay returns true only when the truncated end date is later than the truncated
+        // start date; in that case both dates are shown, otherwise only the start.
+        if(endsOnLaterDay(subevent.getStartTime(), subevent.getEndTime(), subevent.getTimezone()))
             textViewDate.setText(dateStart + " - " + dateEnd);
         else
             textViewDate.setText(dateStart);
@@ -146,7 +146,7 @@ public class SubeventCursorAdapter extends CursorAdapter {
      * are shown in, and returns true when the end falls on a later day than the start. Example:
      * start and end on consecutive days give true; the same day gives false.
      */
-    private boolean isSameDay(long startTimeStamp, long endTimeStamp, String timezoneId) {
+    private boolean endsOnLaterDay(long startTimeStamp, long endTimeStamp, String timezoneId) {
 
         TimeZone timeZone = TextUtils.isEmpty(timezoneId) ? TimeZone.getDefault() : TimeZone.getTimeZone(timezoneId);
         Calendar calendarStart = Calendar.getInstance(timeZone);

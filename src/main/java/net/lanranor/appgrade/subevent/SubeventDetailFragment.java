@@ -184,7 +184,7 @@ public class SubeventDetailFragment extends DetailFragment {
 
         // Same rule as in the list cell: a date range when the end falls on a later day than the
         // start, otherwise the start alone.
-        if(isSameDay(mSubevent.getStartTime(), mSubevent.getEndTime(), mSubevent.getTimezone()))
+        if(endsOnLaterDay(mSubevent.getStartTime(), mSubevent.getEndTime(), mSubevent.getTimezone()))
             textViewSubtitle2.setText(dateStart + " - " + dateEnd);
         else
             textViewSubtitle2.setText(dateStart);
@@ -233,10 +233,10 @@ public class SubeventDetailFragment extends DetailFragment {
     }
 
     /**
-     * Duplicate of the list adapter's isSameDay: times are in seconds, truncated in the subevent's
+     * Duplicate of the list adapter's endsOnLaterDay: times are in seconds, truncated in the subevent's
      * timezone, and the result is true when the end falls on a later day than the start.
      */
-    private boolean isSameDay(long startTimeStamp, long endTimeStamp, String timezoneId) {
+    private boolean endsOnLaterDay(long startTimeStamp, long endTimeStamp, String timezoneId) {
 
         TimeZone timeZone = TextUtils.isEmpty(timezoneId) ? TimeZone.getDefault() : TimeZone.getTimeZone(timezoneId);
         Calendar calendarStart = Calendar.getInstance(timeZone);
