@@ -119,7 +119,7 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
         } else {
             if (!isUnauthorizedException(error)) {
                 // Conflict is checked before forbidden; anything else falls to 5.
-                result = isConflictError(error) ? 4 : isUnauthorizedError(error) ? 8 : 5;
+                result = isConflictError(error) ? 4 : isForbiddenError(error) ? 8 : 5;
             }
         }
 
@@ -134,7 +134,7 @@ public class UserAttendeePasshashCallback implements Callback<UserResponse> {
         return error.getResponse() != null && error.getResponse().getStatus() == HttpURLConnection.HTTP_CONFLICT;
     }
 
-    private boolean isUnauthorizedError(RetrofitError error) {
+    private boolean isForbiddenError(RetrofitError error) {
         return error.getResponse() != null && error.getResponse().getStatus() == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
