@@ -129,17 +129,17 @@ public class ProductAdapter extends BaseAdapter implements StickyListHeadersAdap
             }
             mFavoriteView.setImageResource(favoriteImg);
 
-            int recommendedImg = View.GONE;
+            int recommendationVisibility = View.GONE;
             if (product.getBookmarks() != null) {
                 Bookmark recommendedBookmark = product.getBookmarks().get("recommendation");
                 if (recommendedBookmark != null && recommendedBookmark.getActive() == 1) {
-                    recommendedImg = View.VISIBLE;
+                    recommendationVisibility = View.VISIBLE;
                 } else {
-                    recommendedImg = View.GONE;
+                    recommendationVisibility = View.GONE;
                 }
             }
             // When there are no bookmarks, the recommendation tag is hidden.
-            mRecommendationTagView.setVisibility(recommendedImg);
+            mRecommendationTagView.setVisibility(recommendationVisibility);
 
             int premiumVisibility = product.isPremium() ? View.VISIBLE : View.GONE;
             mPremiumTagView.setVisibility(premiumVisibility);

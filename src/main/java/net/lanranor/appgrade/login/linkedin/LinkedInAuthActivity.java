@@ -205,8 +205,8 @@ public class LinkedInAuthActivity extends AppCompatActivity {
                     HttpResponse response = httpClient.execute(httpost);
                     if (response != null) {
                         if (response.getStatusLine().getStatusCode() == 200) {
-                            String result2 = EntityUtils.toString(response.getEntity());
-                            JSONObject resultJson = new JSONObject(result2);
+                            String responseBody = EntityUtils.toString(response.getEntity());
+                            JSONObject resultJson = new JSONObject(responseBody);
 
                             int expiresIn = resultJson.has("expires_in") ? resultJson
                                     .getInt("expires_in") : 0;
