@@ -285,7 +285,7 @@ public class EntryFragment extends HeaderBannerListFragment implements SwipeRefr
                 // uses to insert nulls. With an interval of 5 and 2 recommendations, i = 5 and i =
                 // 10 qualify, but i = 15 does not because 15 / 5 = 3 > 2.
                 if (i != 0 && i % mEntryRecommendationInterval == 0 && i / mEntryRecommendationInterval <= mRecommendations.size()) {
-                    Entity entity = mRecommendations.get((Integer) i);
+                    Entity entity = mRecommendations.get(i);
                     Analytics.sendRecommendation(mEntryType, "Clicked detail " + entity.getType(), entity.getName());
                     NavigationManager.open(getBaseActivity(), entity.getEntity(), entity.getId());
                 } else {

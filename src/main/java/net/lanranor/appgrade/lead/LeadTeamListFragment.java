@@ -164,9 +164,9 @@ public class LeadTeamListFragment extends ListFragment implements SwipeRefreshLa
             // With "####.#", 7 leads over 2 members gives 3.5, 6 over 2 gives "3" once ".0" is
             // removed, and a comma decimal separator is turned into a dot.
             String totalLeadsPerPersonFormatted = new DecimalFormat("####.#").format(totalLeadsPerPerson).replace(".0", "").replace(",", ".");
-            mLeadPerPerson.setText(String.valueOf(totalLeadsPerPersonFormatted));
+            mLeadPerPerson.setText(totalLeadsPerPersonFormatted);
         } else {
-            mLeadPerPerson.setText(String.valueOf("0"));
+            mLeadPerPerson.setText("0");
         }
 
         // With no leads, the report is disabled. A lone member also sees the add member tip in
