@@ -205,8 +205,9 @@ public class ProductListFragment extends StickyListFragment {
 
         @Override
         protected ArrayList<Product> doInBackground(Void... params) {
-            ArrayList<Product> products = Product.retrieveAllData(mCurrentPage, !mRecommendationList, mListType,
-                    configureQuery(), mIsFavorite, mIsRecommendation, mCategoryIds, mSearch);
+            ArrayList<Product> products = Product.retrieveAllData(mCurrentPage,
+                    !mRecommendationList, mListType, configureQuery(), mIsFavorite,
+                    mIsRecommendation, mCategoryIds, mSearch);
             // Nothing on the first page: fall back to the recommendation list
             if (mCurrentPage == 0 && products.size() == 0) {
                 mRecommendationList = true;

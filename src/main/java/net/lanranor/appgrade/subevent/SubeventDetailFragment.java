@@ -233,8 +233,8 @@ public class SubeventDetailFragment extends DetailFragment {
     }
 
     /**
-     * Duplicate of the list adapter's endsOnLaterDay: times are in seconds, truncated in the subevent's
-     * timezone, and the result is true when the end falls on a later day than the start.
+     * Duplicate of the list adapter's endsOnLaterDay: times are in seconds, truncated in the
+     * subevent's timezone, and the result is true when the end falls on a later day than the start.
      */
     private boolean endsOnLaterDay(long startTimeStamp, long endTimeStamp, String timezoneId) {
 
