@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,6 +45,8 @@ public class WebTest {
         Host.settle();
         assertTrue(Host.shown(activity) instanceof WebViewFragment);
         assertTrue(page(activity).contains("<h2>Getting there</h2>"));
+        WebView web = (WebView) Host.shown(activity).getView().findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // signed in, the drawer offers the person's page
         Host.signIn("ana@example.com", "secret123");
