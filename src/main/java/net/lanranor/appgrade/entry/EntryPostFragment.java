@@ -46,6 +46,7 @@ public class EntryPostFragment extends ImagePickerFragment {
     BorderlessButton mImageButton;
     @Bind(R.id.timeline_post_send_button)
     Button mSendButton;
+    private boolean mPosted;
 
     @OnClick(R.id.timeline_post_image_button)
     public void imageOnClickListener() {
@@ -134,10 +135,9 @@ public class EntryPostFragment extends ImagePickerFragment {
     }
 
     @Override
-    public void onStart() {
-        // Receivers are registered in onStart and unregistered in onStop, so results arriving
-        // while the fragment is stopped are not delivered here. In that case the progress dialog
-        // is not dismissed by this fragment.
+    public void onCreate(Bundle savedInstanceState) {
+        // Receivers are registered in onCreate and unregistered in onDestroy, so results arriving
+        // while the app is in the background still dismiss the progress dialog and send the post.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 mCreateEntryBroadcastReceiver,
                 new IntentFilter("TIMELINE_POST_BROADCAST")
@@ -146,7 +146,7 @@ public class EntryPostFragment extends ImagePickerFragment {
                 mUploadImageBroadcastReceiver,
                 new IntentFilter("upload_image_broadcast")
         );
-        super.onStart();
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -156,10 +156,19 @@ public class EntryPostFragment extends ImagePickerFragment {
     }
 
     @Override
-    public void onStop() {
-        // The unregister calls mirror the registrations in onStart and must use the same receiver
+    public void onResume() {
+        super.onResume();
+        // A post that succeeded while the screen was in the background leaves it now.
+        if (mPosted) {
+            getFragmentManager().popBackStack();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The unregister calls mirror the registrations in onCreate and must use the same receiver
         // instances.
-        super.onStop();
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mCreateEntryBroadcastReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mUploadImageBroadcastReceiver);
     }
@@ -178,11 +187,15 @@ public class EntryPostFragment extends ImagePickerFragment {
             boolean success = intent.getBooleanExtra("SUCCESS", false);
             getBaseActivity().dismissProgressDialog();
             if (success) {
-                // After a successful post the screen is left 600 ms later instead of at once.
+                // After a successful post the screen is left 600 ms later instead of at once, or on
+                // return when it is no longer shown by then.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getFragmentManager().popBackStack();
+                        mPosted = true;
+                        if (isResumed()) {
+                            getFragmentManager().popBackStack();
+                        }
                     }
                 }, 600);
             } else {

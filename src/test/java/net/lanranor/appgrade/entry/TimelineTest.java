@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -30,8 +31,10 @@ import net.lanranor.support.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +145,26 @@ public class TimelineTest {
         ((EntryFragment) Host.shown(activity)).onRefresh();
         Host.settle();
         assertTrue(entries(Host.shown(activity).getView()).toString().contains("Our new stand is ready"));
+    }
+
+    @Test
+    public void aPostAnsweredWhileTheAppIsAwayLeavesItsScreenOnReturn() throws Exception {
+        Host.start();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        Host.signIn("ana@example.com", "secret123");
+        Host.click(Host.shown(app.get()).getView().findViewById(R.id.card_post));
+        View post = Host.shown(app.get()).getView();
+        ((EditText) post.findViewById(R.id.timeline_post_content_text_view)).setText("Sent on the way out");
+        post.findViewById(R.id.timeline_post_send_button).performClick();
+        // the user switches to another app before the server answers
+        app.pause().saveInstanceState(new Bundle()).stop();
+        Host.settle();
+        app.start().resume();
+        Host.settle();
+        assertTrue(Host.shown(app.get()) instanceof EntryFragment);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, Host.count("SELECT COUNT(*) FROM entry WHERE info = 'Sent on the way out'"));
     }
 
     private static RadioGroup radios(View root) {
