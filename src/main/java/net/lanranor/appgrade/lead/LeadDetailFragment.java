@@ -248,11 +248,14 @@ public class LeadDetailFragment extends DetailFragment {
                     ResourceManager.getString(R.string.lead_update_profile_loading), true);
             final Handler handler = new Handler();
             // The Handler is bound to the looper of the thread that builds it, here the UI thread
-            // in the click callback, so the dismiss runs on the UI thread.
+            // in the click callback, so the dismiss runs on the UI thread. A screen left in the
+            // meantime has taken its window and dialog with it.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    progressDialog.dismiss();
-                    showWaitingUpdateDialog();
+                    if (isAdded()) {
+                        progressDialog.dismiss();
+                        showWaitingUpdateDialog();
+                    }
                 }
             }, 3000);
         }

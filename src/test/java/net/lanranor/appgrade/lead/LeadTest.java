@@ -2,6 +2,7 @@ package net.lanranor.appgrade.lead;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +113,10 @@ public class LeadTest {
         Host.settle();
         scan(activity, "BEGIN:VCARD\nVERSION:3.0\nFN:Gil Prado\nN:Prado;Gil;;;\nURL:C77001\nEND:VCARD");
         assertTrue(Host.shown(activity) instanceof LeadDetailFragment);
+        // a profile update asked for, and the device turned before its three seconds are up
+        Host.click(withText(Host.shown(activity).getView(), ResourceManager.getString(R.string.lead_update_profile_button)));
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
