@@ -34,16 +34,17 @@ public class ScheduleResponseService extends IntentService {
 		// -1 because one of the elements in personId is myPersonId
 		mTotalRequests = personsId.length - 1;
 
+		// Registered before the requests are issued, so none completes unheard. Completions are
+		// counted by this receiver, which outlives onHandleIntent on the application-wide local
+		// broadcast manager.
+		LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
+				.registerReceiver(mFinishedRequest, new IntentFilter("participant_agenda_finish"));
+
 		for (long personId : personsId) {
 			if (personId != myPersonId) {
 				RequestsManager.getParticipantSchedule(personId);
 			}
 		}
-
-		// Registered after the requests are issued. Completions are counted by this receiver,
-		// which outlives onHandleIntent on the application-wide local broadcast manager.
-		LocalBroadcastManager.getInstance(AppgradeApplication.getContext())
-				.registerReceiver(mFinishedRequest, new IntentFilter("participant_agenda_finish"));
 	}
 
 	private BroadcastReceiver mFinishedRequest = new BroadcastReceiver() {
