@@ -262,10 +262,10 @@ public class FormRegisterAboutFragment extends FormCallbackFragment {
     EditText currentField;
     for (String field : mRequiredField) {
       currentField = getEditTextFieldByName(field);
-      // A required field that is configured as hidden can never be filled in, so the form is
-      // reported incomplete. Required names with no matching EditText (email, password) return
-      // null and are skipped here.
-      if (mHiddenInformation.contains(field) || (currentField != null && TextUtils.isEmpty(currentField.getText()))) {
+      // A required field that is configured as hidden is not asked for, so only shown fields are
+      // checked. Required names with no matching EditText (email, password) return null and are
+      // skipped here.
+      if (!mHiddenInformation.contains(field) && (currentField != null && TextUtils.isEmpty(currentField.getText()))) {
         isDataFilled = false;
         break;
       }

@@ -309,9 +309,9 @@ public class FormRegisterUserFragment extends FormCallbackFragment {
         for (String required : mRequiredField) {
             EditText editText = getEditTextFieldByName(required);
 
-            // A required field that is hidden can never be filled, so validation always fails for
-            // it. Keys without a matching EditText count as filled unless they are hidden.
-            if (mHiddenInformation.contains(required) || editText != null && TextUtils.isEmpty(editText.getText())) {
+            // A required field that is hidden is not asked for, so only shown fields are checked.
+            // Keys without a matching EditText count as filled.
+            if (!mHiddenInformation.contains(required) && editText != null && TextUtils.isEmpty(editText.getText())) {
 
                 return false;
             }

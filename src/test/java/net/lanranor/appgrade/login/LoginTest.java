@@ -152,6 +152,18 @@ public class LoginTest {
     }
 
     @Test
+    public void aFormThatHidesTheNameGoesOnWithoutIt() throws Exception {
+        MainActivity activity = Host.launch();
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT OR REPLACE INTO meta (event_slug, type, name, info, sort, mode, link) VALUES (?, 'config', 'login_register_hidden_fields', 'name', 0, 'app', '0')",
+                new Object[]{net.lanranor.AppgradeApplication.getCurrentEventSlug()});
+        FormRegisterUserFragment form = visitorForm(activity, FormRegisterUserFragment.class);
+        type(form, R.id.register_email, "noor@example.com");
+        type(form, R.id.register_password, "folded1");
+        Host.click(form.getView().findViewById(R.id.register_button));
+        assertTrue(Host.shown(activity) instanceof FormRegisterAboutFragment);
+    }
+
+    @Test
     public void aRestrictedEventStartsOnItsLoginAndIsEnteredAfterIt() throws Exception {
         Host.launch();
         AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE meta SET info = '1' WHERE name = 'event_restricted'");
