@@ -302,22 +302,21 @@ open class FormInterestFragment : FormCallbackFragment() {
         ): FormInterestFragment {
             val formRegisterInterest = FormInterestFragment()
 
-            // Arguments are attached only when a slug is given. Without one, onCreate falls back
-            // to the current event slug.
+            // The slug is put only when one is given. Without one, onCreate falls back to the
+            // current event slug.
+            val args = Bundle()
+            formRegisterInterest.arguments = args
             if (!TextUtils.isEmpty(eventSlug)) {
-                val args = Bundle()
-                formRegisterInterest.arguments = args
-
                 formRegisterInterest.arguments!!.putString(EVENT_SLUG, eventSlug)
-                formRegisterInterest.arguments!!.putString(NAME, name)
-                formRegisterInterest.arguments!!.putString(EMAIL, email)
-                formRegisterInterest.arguments!!.putString(PASSWORD, password)
-                formRegisterInterest.arguments!!.putString(PHONE, phone)
-                formRegisterInterest.arguments!!.putString(INFO, info)
-                formRegisterInterest.arguments!!.putString(JOB_TITLE, jobTitle)
-                formRegisterInterest.arguments!!.putString(COMPANY, company)
-                formRegisterInterest.arguments!!.putString(LINKEDIN_URL, linkedinUrl)
             }
+            formRegisterInterest.arguments!!.putString(NAME, name)
+            formRegisterInterest.arguments!!.putString(EMAIL, email)
+            formRegisterInterest.arguments!!.putString(PASSWORD, password)
+            formRegisterInterest.arguments!!.putString(PHONE, phone)
+            formRegisterInterest.arguments!!.putString(INFO, info)
+            formRegisterInterest.arguments!!.putString(JOB_TITLE, jobTitle)
+            formRegisterInterest.arguments!!.putString(COMPANY, company)
+            formRegisterInterest.arguments!!.putString(LINKEDIN_URL, linkedinUrl)
 
             return formRegisterInterest
         }
