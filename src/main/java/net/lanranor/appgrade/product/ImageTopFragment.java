@@ -59,9 +59,10 @@ public class ImageTopFragment extends ContentFragment {
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // The click handler is only attached if the fragment is still visible when loading
-                // finishes, because a detached fragment has no activity to switch content in.
-                if (isVisible() && loadedImage != null) {
+                // The click handler is only attached if the fragment is still added when loading
+                // finishes (a cached image finishes at once, before the view is shown), because a
+                // detached fragment has no activity to switch content in.
+                if (isAdded() && loadedImage != null) {
                     imageView.setEnabled(true);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -71,6 +71,11 @@ public class ExhibitorsTest {
         assertEquals(2, pager.getAdapter().getCount());
         Host.click(pager.getChildAt(0));
         assertTrue(Host.shown(activity) instanceof GalleryFragment);
+        // back on the product, its image now comes from the memory cache
+        activity.onBackPressed();
+        Host.settle();
+        Host.click(((ViewPager) Host.shown(activity).getView().findViewById(R.id.product_image_pager)).getChildAt(0));
+        assertTrue(Host.shown(activity) instanceof GalleryFragment);
     }
 
     @Test
