@@ -283,7 +283,7 @@ public class AppgradeDatabase {
 
         String participantMatchmakingEnabled = getInstance()
                 .retrieveMeta("person", User.getParticipantId(), "participant_matchmaking_enable");
-        if (!User.isLoggedIn() && !participantMatchmakingEnabled.equals("1")) {
+        if (!User.isLoggedIn() || !participantMatchmakingEnabled.equals("1")) {
             hideMatchmakingMenu = " AND link != 'matchmaking'";
 
         }

@@ -109,9 +109,10 @@ public class PersonAdapter extends BaseAdapter implements StickyListHeadersAdapt
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.bindViewHolder(person);
         ((GradientDrawable) viewHolder.mRecommendationTagView.getBackground()).setColor(mListSectionColor);
         viewHolder.mRecommendationTagView.setText(mRecommendationText);
+        // Bound last, so a match's contact text stays over the recommendation text set above.
+        viewHolder.bindViewHolder(person);
 
         return convertView;
     }

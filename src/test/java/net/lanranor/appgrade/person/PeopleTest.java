@@ -1,7 +1,11 @@
 package net.lanranor.appgrade.person;
 
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -9,6 +13,7 @@ import net.lanranor.R;
 import net.lanranor.appgrade.favorite.FavoriteFragment;
 import net.lanranor.appgrade.login.LoginOptionFragment;
 import net.lanranor.appgrade.main.MainActivity;
+import net.lanranor.database.AppgradeDatabase;
 import net.lanranor.navigationmanager.NavigationManager;
 import net.lanranor.support.Host;
 
@@ -18,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** People: the lists, a person's detail and favourite, matchmaking, and the favourites. */
@@ -61,6 +69,33 @@ public class PeopleTest {
         Host.settle();
         assertTrue(Host.shown(activity) instanceof FavoriteFragment);
         assertTrue(Host.listed(Host.shown(activity).getView()).contains("Dr. Helena Prado"));
+    }
+
+    @Test
+    public void aMatchedParticipantIsTaggedAsAContact() throws Exception {
+        MainActivity activity = Host.launch();
+        Host.signIn("ana@example.com", "secret123");
+        String slug = net.lanranor.AppgradeApplication.getCurrentEventSlug();
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO mail (_id, event_slug, type, name, from_person) VALUES (9001, ?, 'match', 'You matched', 1002)", new Object[]{slug});
+        AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO rel_person_mail (mail_id, person_id, event_slug) VALUES (9001, 1002, ?)", new Object[]{slug});
+        NavigationManager.open(activity, "person", "participant");
+        Host.settle();
+        List<String> texts = Host.texts(Host.shown(activity).getView());
+        // his row: name, company, tag
+        assertEquals("Contact", texts.get(texts.indexOf("Bruno Lima") + 2));
+    }
+
+    @Test
+    public void matchmakingIsInTheDrawerOnlyWhileTheParticipantHasItOn() throws Exception {
+        MainActivity activity = Host.launch();
+        Host.signIn("ana@example.com", "secret123");
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        assertNotNull(drawer.findItem(19));
+        // her profile has turned matchmaking off
+        AppgradeDatabase.mSqliteDatabase.execSQL("UPDATE meta SET info = '0' WHERE name = 'participant_matchmaking_enable' AND link = '1001'");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("login_broadcast"));
+        Host.settle();
+        assertNull(drawer.findItem(19));
     }
 
     @Test
