@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.login.linkedin.LinkedInAuthActivity;
 import net.lanranor.appgrade.main.LoginActivity;
@@ -155,7 +156,7 @@ public class LoginTest {
     public void aFormThatHidesTheNameGoesOnWithoutIt() throws Exception {
         MainActivity activity = Host.launch();
         AppgradeDatabase.mSqliteDatabase.execSQL("INSERT OR REPLACE INTO meta (event_slug, type, name, info, sort, mode, link) VALUES (?, 'config', 'login_register_hidden_fields', 'name', 0, 'app', '0')",
-                new Object[]{net.lanranor.AppgradeApplication.getCurrentEventSlug()});
+                new Object[]{AppgradeApplication.getCurrentEventSlug()});
         FormRegisterUserFragment form = visitorForm(activity, FormRegisterUserFragment.class);
         type(form, R.id.register_email, "noor@example.com");
         type(form, R.id.register_password, "folded1");

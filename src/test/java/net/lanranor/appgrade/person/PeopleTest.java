@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import net.lanranor.AppgradeApplication;
 import net.lanranor.R;
 import net.lanranor.appgrade.favorite.FavoriteFragment;
 import net.lanranor.appgrade.login.LoginOptionFragment;
@@ -75,7 +76,7 @@ public class PeopleTest {
     public void aMatchedParticipantIsTaggedAsAContact() throws Exception {
         MainActivity activity = Host.launch();
         Host.signIn("ana@example.com", "secret123");
-        String slug = net.lanranor.AppgradeApplication.getCurrentEventSlug();
+        String slug = AppgradeApplication.getCurrentEventSlug();
         AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO mail (_id, event_slug, type, name, from_person) VALUES (9001, ?, 'match', 'You matched', 1002)", new Object[]{slug});
         AppgradeDatabase.mSqliteDatabase.execSQL("INSERT INTO rel_person_mail (mail_id, person_id, event_slug) VALUES (9001, 1002, ?)", new Object[]{slug});
         NavigationManager.open(activity, "person", "participant");
